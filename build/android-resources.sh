@@ -2,11 +2,12 @@
 # Prepares what an Android build would: the support library's classes and resources from its
 # AARs, R from src/main/res made by aapt, and the test config that tells Robolectric where
 # the resources and the manifest are. Called by Maven in generate-sources.
-# Arguments: the client's application id, the framework-res.apk that aapt links against.
+# Arguments: the client's application id, the framework-res.apk that aapt links against, the
+# build folder.
 set -euo pipefail
 APP_ID="$1"
 FRAMEWORK="$2"
-T=target
+T="$3"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-res"
 
 # The manifest as this client build has it: the package is the client's application id.
