@@ -1,0 +1,18 @@
+// Stand-in for the ksoap2 library, written for this project: only what the app calls.
+package org.ksoap2;
+
+import java.io.IOException;
+
+/**
+ * A SOAP fault the server answered with.
+ */
+public class SoapFault extends IOException {
+    public String faultcode;
+    public String faultstring;
+
+    public SoapFault(String faultcode, String faultstring) {
+        super(faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+    }
+}
