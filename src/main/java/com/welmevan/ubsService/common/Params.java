@@ -30,7 +30,7 @@ public final class Params {
 	public static final int DEFAULT_USER_APP_SESSION_TIMEOUT = 60;
 	public static final String APP = "com.welmevan.orangeService";
 	public static final String ENCRIPTED_KEY = "YOUR_ENCRYPTION_KEY";
-	public static final String DEFAULT_USER_PASSWORD = "YOUR_DEFAULT_PASSWORD";
+	public static final String DEFAULT_USER_PASSWORD = "123456";
 	public static final String DECRYPTION_KEY = "YOUR_16_CHAR_KEY";
 
 	/**
