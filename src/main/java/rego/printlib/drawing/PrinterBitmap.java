@@ -1,7 +1,5 @@
 package rego.printlib.drawing;
 
-import pdf.render.util.PdfPageDrawer;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -1,6 +1,6 @@
 package rego.printlib.export;
 
-import pdf.render.page.PdfPageDrawer;
+import rego.printlib.drawing.PdfPageDrawer;
 import rego.printlib.drawing.BarcodeDrawer;
 import rego.printlib.drawing.PrinterBitmap;
 import rego.printlib.drawing.ShapeDrawer;
@@ -837,7 +837,7 @@ public class regoPrinter {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotatetype);
         // The region must lie inside the label bitmap, or createBitmap throws. Unlike the picture
-        // methods, startx and starty are used as given, without mapX or mapY.
+        // methods, startx and starty are used as given, without toBitmapX or toBitmapY.
         labelImage.previewBitmap = Bitmap.createBitmap(labelImage.bitmap, startx, starty, width, height, matrix, true);
         labelImage.outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 
@@ -924,10 +924,10 @@ public class regoPrinter {
                     float ratioHeight = (float) imageSizeHeight / b.getHeight();
                     matrix.postScale(ratioWidth, ratioHeight);
                     b1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
-                    labelImage.canvas.drawBitmap(b1, labelImage.mapX((float) startx), labelImage.mapY(starty), new Paint());
+                    labelImage.canvas.drawBitmap(b1, labelImage.toBitmapX((float) startx), labelImage.toBitmapY(starty), new Paint());
                 }else
                 {
-                    labelImage.canvas.drawBitmap(b, labelImage.mapX((float) startx), labelImage.mapY(starty), new Paint());
+                    labelImage.canvas.drawBitmap(b, labelImage.toBitmapX((float) startx), labelImage.toBitmapY(starty), new Paint());
                 }
                 labelImage.path.reset();
 
@@ -960,10 +960,10 @@ public class regoPrinter {
                     // Only the local parameter is replaced by the scaled copy; the caller's own
                     // reference still points at the original bitmap.
                     bitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
-                    labelImage.canvas.drawBitmap(bitmap, labelImage.mapX((float) startx), labelImage.mapY(starty), new Paint());
+                    labelImage.canvas.drawBitmap(bitmap, labelImage.toBitmapX((float) startx), labelImage.toBitmapY(starty), new Paint());
                 }else
                 {
-                    labelImage.canvas.drawBitmap(bitmap, labelImage.mapX((float) startx), labelImage.mapY(starty), new Paint());
+                    labelImage.canvas.drawBitmap(bitmap, labelImage.toBitmapX((float) startx), labelImage.toBitmapY(starty), new Paint());
                 }
                 labelImage.path.reset();
 
@@ -990,7 +990,7 @@ public class regoPrinter {
             if (b != null) {
                 // This overload has no size arguments, so the file is always drawn at its natural
                 // size.
-                labelImage.canvas.drawBitmap(b, labelImage.mapX((float) startx), labelImage.mapY(starty), new Paint());
+                labelImage.canvas.drawBitmap(b, labelImage.toBitmapX((float) startx), labelImage.toBitmapY(starty), new Paint());
                 labelImage.path.reset();
 
                 r = true;

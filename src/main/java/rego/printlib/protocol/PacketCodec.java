@@ -1,6 +1,6 @@
 package rego.printlib.protocol;
 
-import common.pdf.render.PdfPageDrawer;
+import rego.printlib.drawing.PdfPageDrawer;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package rego.printlib.printdeviceorganizer.device;
 
-import pdf.page.draw.PdfPageDrawer;
+import rego.printlib.drawing.PdfPageDrawer;
 
 import java.util.ArrayList;
 
@@ -154,7 +154,7 @@ public final class PrinterConnection {
     public final int finishConnection() {
         int result = 0;
         if (this.connection != null) {
-            result = this.connection.close();
+            result = this.connection.disconnect();
             this.connection = null;
         }
         return result;
@@ -199,13 +199,13 @@ public final class PrinterConnection {
             if (this.probe.hasVerifyProtocol("v2")) {
                 verified = verifyV2Handshake();
                 if (!verified) {
-                    this.connection.close();
+                    this.connection.disconnect();
                     return 0;
                 }
             } else if (this.probe.hasVerifyProtocol("v3")) {
                 verified = verifyV3Handshake(extraInfo);
                 if (!verified) {
-                    this.connection.close();
+                    this.connection.disconnect();
                     return 0;
                 }
             }
