@@ -58,11 +58,14 @@ final class Dealer {
         long value, price;
     }
 
-    /** A stock voucher; terminalId is set once it is sold, pending until the terminal downloads it. */
+    /**
+     * A stock voucher; terminalId is set once it is sold, pending until the terminal downloads it;
+     * status is the terminal's last uploaded status of it.
+     */
     private static final class Voucher {
-        String productId, serial, pin, pin2, expiry, terminalId;
+        String productId, serial, pin, pin2, expiry, terminalId, status;
         long value, time;
-        boolean pending, uploaded;
+        boolean pending;
     }
 
     private static final class Sale {
@@ -182,9 +185,9 @@ final class Dealer {
 
     /**
      * @return the answer to service/method for the request's parameters (items: the uploaded
-     * vouchers), or null for an operation the server doesn't know
+     * vouchers' serials and statuses), or null for an operation the server doesn't know
      */
-    String answer(String service, String method, Map<String, String> p, List<String> items) {
+    String answer(String service, String method, Map<String, String> p, Map<String, String> items) {
         try {
             Terminal t = authenticate(p, method);
             switch (service + "/" + method) {
@@ -331,6 +334,10 @@ final class Dealer {
                 rows.append(row("productId", d.productId, "denominationId", d.id, "productValue", amount(d.value),
                         "sellingPrice", amount(d.price), "logo", d.logo));
         }
+        // a product sold by free amount has none: a lone status row, which the app's sync
+        // takes as done without a message
+        if (rows.length() == 0)
+            return row("status", SUCCESS, "message", "Operation done successfully");
         return ok(rows.toString());
     }
 
@@ -359,6 +366,7 @@ final class Dealer {
         }
         if (count <= 0)
             throw new Refused(FAILED, "Invalid number of cards");
+        afford(m, denomination.price * count);
         List<Voucher> taken = new ArrayList<Voucher>();
         for (Voucher v : vouchers) {
             if (v.terminalId == null && v.productId.equals(product.id) && v.value == value && taken.size() < count)
@@ -389,21 +397,23 @@ final class Dealer {
             throw new Refused(FAILED, "Top-up is not enabled for this merchant");
         Product product = product("EVD", p.get("productId"));
         String msisdn = p.get("MSISDN");
-        if (msisdn == null || msisdn.isEmpty())
+        boolean noNumber = msisdn == null || msisdn.isEmpty();
+        // a product with denominations is sold without a number (the app asks for none)
+        if (noNumber && !"true".equals(product.hasDenomination))
             throw new Refused(FAILED, "No mobile number");
         long amount = milli(p.get("chargingAmount"));
         if (amount <= 0)
             throw new Refused(FAILED, "Invalid amount");
         Sale sale = spend(t, m, amount, true);
         sale.type = "TOP-UP " + product.latinName;
-        sale.text = "Top-up " + product.latinName + " of " + amount(amount) + " to " + msisdn + ", reference " + sale.processId;
+        sale.text = "Top-up " + product.latinName + " of " + amount(amount) + (noNumber ? "" : " to " + msisdn) + ", reference " + sale.processId;
         return ok(row("status", SUCCESS, "processId", sale.processId, "message", sale.text));
     }
 
     /**
-     * Takes amount from m's balance within its daily limit, and records the sale.
+     * Refuses amount when it passes m's daily limit or balance.
      */
-    private Sale spend(Terminal t, Merchant m, long amount, boolean evd) {
+    private void afford(Merchant m, long amount) {
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
@@ -418,6 +428,13 @@ final class Dealer {
             throw new Refused(DAILY_LIMIT, "Daily limit exceeded");
         if (amount > m.balance)
             throw new Refused(FAILED, "Not enough balance");
+    }
+
+    /**
+     * Takes amount from m's balance within its daily limit, and records the sale.
+     */
+    private Sale spend(Terminal t, Merchant m, long amount, boolean evd) {
+        afford(m, amount);
         m.balance -= amount;
         Sale sale = new Sale();
         sale.terminalId = t.id;
@@ -470,20 +487,14 @@ final class Dealer {
     }
 
     /**
-     * Records the sold vouchers the terminal sends: each item whose text holds the serial of a
-     * voucher sold to it.
+     * Records the status the terminal sends (items: serial to status) of each voucher sold to it.
      */
-    private String upload(Terminal t, List<String> items) {
+    private String upload(Terminal t, Map<String, String> items) {
         int count = 0;
         for (Voucher v : vouchers) {
-            if (!t.id.equals(v.terminalId) || v.uploaded)
-                continue;
-            for (String item : items) {
-                if (item.contains(v.serial)) {
-                    v.uploaded = true;
-                    count++;
-                    break;
-                }
+            if (t.id.equals(v.terminalId) && items.containsKey(v.serial)) {
+                v.status = items.get(v.serial);
+                count++;
             }
         }
         return ok(row("status", SUCCESS, "processId", ++lastId, "message", count + " voucher(s) received"));

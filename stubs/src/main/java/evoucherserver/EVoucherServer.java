@@ -13,9 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -79,7 +77,7 @@ public class EVoucherServer {
 
     /**
      * Answers one SOAP call: the body's first element names the operation, its child elements
-     * are the parameters (every "vouchersList" kept as its text).
+     * are the parameters (every "vouchersList" read as the serial and status elements it holds).
      */
     private static void soap(HttpExchange exchange, String service) throws IOException {
         Element call = null;
@@ -95,11 +93,11 @@ public class EVoucherServer {
         String answer = null;
         if (call != null) {
             Map<String, String> params = new HashMap<String, String>();
-            List<String> items = new ArrayList<String>();
+            Map<String, String> items = new HashMap<String, String>();
             for (Node node = call.getFirstChild(); node != null; node = node.getNextSibling()) {
                 if (node instanceof Element) {
                     if ("vouchersList".equals(node.getLocalName()))
-                        items.add(node.getTextContent());
+                        items.put(text(child((Element) node, "serial")), text(child((Element) node, "status")));
                     else
                         params.put(node.getLocalName(), node.getTextContent().trim());
                 }
@@ -127,6 +125,10 @@ public class EVoucherServer {
                 return (Element) node;
         }
         return null;
+    }
+
+    private static String text(Element element) {
+        return element == null ? "" : element.getTextContent().trim();
     }
 
     private static byte[] envelope(String body) throws IOException {

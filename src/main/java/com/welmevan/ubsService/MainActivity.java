@@ -478,8 +478,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     /**
-     * The balance inquiry button is always hidden here. The stock report button shows only when
-     * isSalesReports is true and the cashier is not the super user. Failures, such as a missing
+     * The balance inquiry button shows when isVisible is true. The stock report button shows only
+     * when isSalesReports is true and the cashier is not the super user. Failures, such as a missing
      * item, are only printed.
      */
     public void manageToolbarButtons(boolean isVisible, boolean isSalesReports) {
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             if (userName.equals(superUser)) {
                 isSalesReports = false;
             }
-            toolbar.getMenu().findItem(R.id.balance_inquiry_toolbar).setVisible(false);
+            toolbar.getMenu().findItem(R.id.balance_inquiry_toolbar).setVisible(isVisible);
             toolbar.getMenu().findItem(R.id.print_stock_report).setVisible(isSalesReports);
         } catch (Exception e) {
           e.printStackTrace();

@@ -90,6 +90,8 @@ public class UpdateApp extends AsyncTask<String, Void, Object>
 
             if (mainActivity instanceof AboutUs) {
                 ((AboutUs) mainActivity).closeProgressBar();
+            } else if (mainActivity instanceof LoginActivity) {
+                ((LoginActivity) mainActivity).closeProgressBar();
             }
 
             Toast.makeText(context, "" + xmlData, Toast.LENGTH_LONG).show();

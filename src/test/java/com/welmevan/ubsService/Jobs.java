@@ -1,21 +1,47 @@
 package com.welmevan.ubsService;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
 
+import com.welmevan.ubsService.common.interfaces.IServiceListener;
 import com.welmevan.ubsService.dataAccess.entity.EVDSetting;
+import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
+import com.welmevan.ubsService.dataAccess.entity.User;
+import com.welmevan.ubsService.dataAccess.entity.Voucher;
 import com.welmevan.ubsService.dataAccess.entity.VoucherSetting;
 import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
+import com.welmevan.ubsService.dataAccess.util.Cryptography;
+import com.welmevan.ubsService.dataAccess.util.EncryptionUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import evoucherserver.EVoucherServer;
 
@@ -25,12 +51,21 @@ import evoucherserver.EVoucherServer;
  * and a cashier logged in through LoginActivity.
  */
 public final class Jobs {
-    public static final int PORT = 18009;
+    /** A free port of this machine, chosen once a test run, so that runs side by side don't meet. */
+    public static final int PORT = freePort();
     /** Terminal 5001 of merchant 1001 in the server stand-in's data file. */
     public static final String TERMINAL = "5001", MERCHANT = "1001", SERIAL = "SN100001",
             MASTER_KEY = "0123456789ABCDEF";
 
     private Jobs() {
+    }
+
+    private static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Forgets what the app caches in static fields, as a new process would. */
@@ -81,18 +116,179 @@ public final class Jobs {
         return Setting.getFreshInstance(context);
     }
 
+    /** Stores another terminal of the data file as activate does, with its sub-dealer flag. */
+    public static Setting activate(Context context, String terminal, String merchant, String serial,
+                                   String masterKey, boolean subDealer) {
+        Setting setting = activate(context);
+        setting.setTerminalId(terminal);
+        setting.setMerchantId(merchant);
+        setting.setTerminalSerial(serial);
+        setting.setMasterKey(masterKey);
+        setting.setIsSubDealer(subDealer);
+        DatabaseController.getInstance(context).insertUpdateSetting(setting);
+        return Setting.getFreshInstance(context);
+    }
+
     /** Types the user code and password on the login screen, signs in, and gives the next screen. */
     public static Intent login(String userCode, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txt_user_code)).setText(userCode);
         ((EditText) login.findViewById(R.id.txt_user_password)).setText(password);
         login.findViewById(R.id.btn_signin).performClick();
-        return shadowOf(login).getNextStartedActivity();
+        // Past the permission request that the login screen starts first (it names no class).
+        Intent next = shadowOf(login).getNextStartedActivity();
+        while (next != null && next.getComponent() == null)
+            next = shadowOf(login).getNextStartedActivity();
+        return next;
     }
 
     /** Runs what AsyncTasks and handlers posted until the main thread is idle. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pairs a Bluetooth receipt printer that answers each status query (10 04 02) with 12, ready.
+     * Returns the bytes it receives: text and commands, read with toString("ISO-8859-1").
+     * Robolectric hands every connection of a test the same socket, which a print job's
+     * disconnect closes: call this again before each further print job.
+     */
+    public static ByteArrayOutputStream printer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Printer");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(device)));
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        socket.setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                received.write(b, off, len);
+                if (new String(b, off, len, "ISO-8859-1").contains("\u0010\u0004\u0002")) {
+                    socket.getInputStreamFeeder().write(0x12);
+                }
+            }
+        });
+        return received;
+    }
+
+    /**
+     * A voucher of Alpha Recharge 5 as the server hands it to terminal 5001: its PIN under a key
+     * that goes along under the master key.
+     */
+    public static Voucher voucher(String pin) {
+        String key = "1122334455667788";
+        Voucher voucher = new Voucher();
+        voucher.setProductName("Alpha Recharge");
+        voucher.setProductValue(5000.0);
+        voucher.setSerial("S-0001");
+        voucher.setEncryptionKey(Cryptography.Crypt(MASTER_KEY, key, "enc"));
+        voucher.setPin1(Cryptography.Crypt(key, EncryptionUtil.prepareToEncrypt(pin), "enc"));
+        return voucher;
+    }
+
+    /**
+     * The admin signs in with a password of his own (set as ResetPasswordActivity stores it),
+     * SyncActivity syncs the terminal, and MainActivity opens on the home menu.
+     */
+    public static MainActivity home(Context context) throws Exception {
+        login("admin", "123456");
+        User admin = new User();
+        admin.setCode("admin");
+        admin.setName("admin");
+        admin.setPassword("654321");
+        DatabaseController.getInstance(context).updateUser(admin);
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, login("admin", "654321")).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(sync).getNextStartedActivity();
+            if (started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(MainActivity.class.getName()))
+                next[0] = started;
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** Runs the main looper until done (an AsyncTask's result, say) holds, for at most 10 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(done.call());
+    }
+
+    /** Stores cashier 7 with password 2468, as the users screen adds one. */
+    public static void addCashier(Context context) {
+        User cashier = new User();
+        cashier.setCode("7");
+        cashier.setName("Cashier");
+        cashier.setPassword("2468");
+        DatabaseController.getInstance(context).insertNewUser(cashier);
+    }
+
+    /** A sync a minute ago, within a lookup sync time of 15 minutes: login skips SyncActivity. */
+    public static void syncedAMinuteAgo(Context context) {
+        context.getSharedPreferences("com.welmevan.orangeService", Context.MODE_PRIVATE).edit()
+                .putString("LAST_SYNC_TIME", "" + (System.currentTimeMillis() - 60000)).commit();
+        Setting setting = Setting.getInstance(context);
+        setting.setLookupSyncTime(15);
+        DatabaseController.getInstance(context).insertUpdateSetting(setting);
+    }
+
+    /** The super user's password of the day, as LoginActivity computes it. */
+    public static String superPassword() {
+        return ReflectionHelpers.callInstanceMethod(new LoginActivity(), "generateSuperPassword");
+    }
+
+    /**
+     * Draws the screen as shown into <build folder>/<name>.png (target/ in a normal run); the test
+     * needs @GraphicsMode(NATIVE).
+     */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(new File(Jobs.class.getResource("/com/android/tools/test_config.properties")
+                .toURI()).getParentFile().getParentFile().getParentFile().getParentFile().getParentFile(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** The super user signs in with the day's password; MainActivity opens the drawer item's screen. */
+    public static MainActivity superMenu(int navItem) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login("super", superPassword())).setup().get();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navItem, 0);
+        idle();
+        return main;
+    }
+
+    /** Keeps what a service call hands its listener: the result, or the ErrorMessageInfo. */
+    public static final class Answer implements IServiceListener {
+        public volatile Object result;
+
+        @Override
+        public void onServiceSuccess(Object result, int identifier) {
+            this.result = result;
+        }
+
+        @Override
+        public void onServiceFailed(ErrorMessageInfo error) {
+            result = error;
+        }
     }
 
     public static void stopServer() {

@@ -36,7 +36,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 // Acts only for the ESCO application id, with EVD enabled and a sender matching
                 // the configured one, ignoring case.
                 if (ApplicationClientsVersion.getApplicationId(context).equals(ApplicationClientsVersion.APPLICATION_ID_ESCO) &&
-                        Setting.checkSetting() && Setting.getInstance(context).getIsEVDEnabled()
+                        Setting.getInstance(context).getIsEVDEnabled() && Setting.checkSetting()
                         && sender != null && sender.equalsIgnoreCase(Setting.getInstance(context).getEVDSMSSender())) {
                     // Splits at every literal period; any other count, such as a product name
                     // containing a period, is ignored.

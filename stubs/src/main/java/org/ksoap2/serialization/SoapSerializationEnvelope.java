@@ -48,14 +48,28 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<soap:Envelope xmlns:soap=\"").append(SOAP_NS).append("\"><soap:Body>");
         xml.append("<n0:").append(request.name).append(" xmlns:n0=\"").append(escape(request.namespace)).append("\">");
-        for (PropertyInfo property : request.properties) {
-            xml.append('<').append(property.name).append('>');
-            if (property.value != null)
-                xml.append(escape(property.value.toString()));
-            xml.append("</").append(property.name).append('>');
-        }
+        for (PropertyInfo property : request.properties)
+            write(xml, property.name, property.value);
         xml.append("</n0:").append(request.name).append("></soap:Body></soap:Envelope>");
         return xml.toString();
+    }
+
+    /**
+     * Writes one element: a KvmSerializable value as its properties' elements, any other as text.
+     */
+    private static void write(StringBuilder xml, String name, Object value) {
+        xml.append('<').append(name).append('>');
+        if (value instanceof KvmSerializable) {
+            KvmSerializable complex = (KvmSerializable) value;
+            for (int i = 0; i < complex.getPropertyCount(); i++) {
+                PropertyInfo info = new PropertyInfo();
+                complex.getPropertyInfo(i, null, info);
+                write(xml, info.name, complex.getProperty(i));
+            }
+        } else if (value != null) {
+            xml.append(escape(value.toString()));
+        }
+        xml.append("</").append(name).append('>');
     }
 
     private static String escape(String text) {

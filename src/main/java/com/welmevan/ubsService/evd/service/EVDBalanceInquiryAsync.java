@@ -13,7 +13,7 @@ import com.welmevan.ubsService.dataAccess.entity.BalanceInquiry;
 import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.ServiceRequest;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
-import com.welmevan.ubsService.dataAccess.entity.VoucherSetting;
+import com.welmevan.ubsService.dataAccess.entity.EVDSetting;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -44,7 +44,7 @@ public class EVDBalanceInquiryAsync extends AsyncTask<Object, Void, Object> {
 	}
 
 	private void createWSDL() {
-		VoucherSetting voucherSetting = VoucherSetting.getInstance(context);
+		EVDSetting voucherSetting = EVDSetting.getInstance(context);
 		String serverIP = voucherSetting.getServerIp();
 		String portNumber = voucherSetting.getPort();
 
@@ -84,7 +84,7 @@ public class EVDBalanceInquiryAsync extends AsyncTask<Object, Void, Object> {
 			return errorMessage;
 		}
 
-		boolean https = VoucherSetting.getInstance(context).isHttps();
+		boolean https = EVDSetting.getInstance(context).isHttps();
 		// cleared once the backup server has been switched to, so it is tried only once
 		boolean foo = true;
 		for (int i = 0; i < 1; i++) {
@@ -110,18 +110,18 @@ public class EVDBalanceInquiryAsync extends AsyncTask<Object, Void, Object> {
 				((ErrorMessageInfo) result).setMessage(context
 						.getString(R.string.error_in_connect));
 				if (foo && (i == 0)
-						&& InputValidation.isNotEmptyString(VoucherSetting
+						&& InputValidation.isNotEmptyString(EVDSetting
 								.getInstance(context).getBkserverIp())
-						&& InputValidation.isNotEmptyString(VoucherSetting
+						&& InputValidation.isNotEmptyString(EVDSetting
 								.getInstance(context).getBkport())) {
 					foo = false;
 					WSDL_URL = "http://"
-							+ VoucherSetting.getInstance(context)
+							+ EVDSetting.getInstance(context)
 									.getBkserverIp()
 							+ ":"
-							+ VoucherSetting.getInstance(context).getBkport()
+							+ EVDSetting.getInstance(context).getBkport()
 							+ WSDL;
-					https = VoucherSetting.getInstance(context).isBkhttps();
+					https = EVDSetting.getInstance(context).isBkhttps();
 					i = -1;
 				}
 			}

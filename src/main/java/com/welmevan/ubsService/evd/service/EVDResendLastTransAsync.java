@@ -13,7 +13,7 @@ import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.Message;
 import com.welmevan.ubsService.dataAccess.entity.ServiceRequest;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
-import com.welmevan.ubsService.dataAccess.entity.VoucherSetting;
+import com.welmevan.ubsService.dataAccess.entity.EVDSetting;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -45,7 +45,7 @@ public class EVDResendLastTransAsync extends AsyncTask<Object,Void,Object> {
     }
 
     private void createWSDL(){
-        VoucherSetting setting = VoucherSetting.getInstance(context);
+        EVDSetting setting = EVDSetting.getInstance(context);
         WSDL_URL = "http://" + setting.getServerIp()
                 + ":" + setting.getPort() + WSDL;
     }
@@ -89,7 +89,7 @@ public class EVDResendLastTransAsync extends AsyncTask<Object,Void,Object> {
 
         boolean backuprunn=true;
         boolean procc=false;
-        boolean checkhttps=VoucherSetting.getInstance(context).isHttps();
+        boolean checkhttps=EVDSetting.getInstance(context).isHttps();
         // The body runs once, or exactly twice when the first call throws and a backup IP and port
         // are both configured.
         for(int i=0;i<1;i++){
@@ -113,11 +113,11 @@ public class EVDResendLastTransAsync extends AsyncTask<Object,Void,Object> {
                 response = messageInfo;
 
                 // switch once to the backup server and retry
-                if (backuprunn && i==0 && InputValidation.isNotEmptyString(VoucherSetting.getInstance(context).getBkserverIp()) &&
-                        InputValidation.isNotEmptyString(VoucherSetting.getInstance(context).getBkport())){
-                    WSDL_URL="http://"+VoucherSetting.getInstance(context).getBkserverIp()
-                            +":"+VoucherSetting.getInstance(context).getBkport()+ WSDL;
-                    checkhttps=VoucherSetting.getInstance(context).isBkhttps();
+                if (backuprunn && i==0 && InputValidation.isNotEmptyString(EVDSetting.getInstance(context).getBkserverIp()) &&
+                        InputValidation.isNotEmptyString(EVDSetting.getInstance(context).getBkport())){
+                    WSDL_URL="http://"+EVDSetting.getInstance(context).getBkserverIp()
+                            +":"+EVDSetting.getInstance(context).getBkport()+ WSDL;
+                    checkhttps=EVDSetting.getInstance(context).isBkhttps();
                     // Setting i to -1 lets the loop's i++ bring it back to 0, so the call is
                     // repeated once against the backup server. Clearing backuprunn prevents any
                     // further switch.

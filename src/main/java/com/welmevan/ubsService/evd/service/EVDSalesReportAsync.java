@@ -13,7 +13,7 @@ import com.welmevan.ubsService.dataAccess.entity.EVDSalesReport;
 import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.ServiceRequest;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
-import com.welmevan.ubsService.dataAccess.entity.VoucherSetting;
+import com.welmevan.ubsService.dataAccess.entity.EVDSetting;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -47,7 +47,7 @@ public class EVDSalesReportAsync extends AsyncTask<Object, Void, Object> {
 
     private void createWSDL() {
 
-        VoucherSetting voucherSetting = VoucherSetting.getInstance(context);
+        EVDSetting voucherSetting = EVDSetting.getInstance(context);
         // WSDL_URL is static and shared by every instance. It is rebuilt from the primary server
         // on each run, discarding any backup or https rewrite from an earlier run.
         WSDL_URL = "http://"
@@ -99,7 +99,7 @@ public class EVDSalesReportAsync extends AsyncTask<Object, Void, Object> {
             errorMsg.setMessage(context.getString(R.string.valid_timeout));
             return errorMsg;
         }
-        boolean https = VoucherSetting.getInstance(context).isHttps();
+        boolean https = EVDSetting.getInstance(context).isHttps();
         Object response = new Object();
         int tryTimes = 0;
         // true while the backup server has not been tried yet
@@ -126,14 +126,14 @@ public class EVDSalesReportAsync extends AsyncTask<Object, Void, Object> {
                 errorMsg.setMessage(context.getString(R.string.error_in_connect));
                 // The backup is used only when both its IP and port are non-empty.
                 if (goonTry && tryTimes == 0
-                        && InputValidation.isNotEmptyString(VoucherSetting.getInstance(context).getBkserverIp())
-                        && InputValidation.isNotEmptyString(VoucherSetting.getInstance(context).getBkport())) {
+                        && InputValidation.isNotEmptyString(EVDSetting.getInstance(context).getBkserverIp())
+                        && InputValidation.isNotEmptyString(EVDSetting.getInstance(context).getBkport())) {
                     // switch to the backup server and retry once
                     WSDL_URL = "http://"
-                            + VoucherSetting.getInstance(context).getBkserverIp() + ":"
-                            + VoucherSetting.getInstance(context).getBkport()
+                            + EVDSetting.getInstance(context).getBkserverIp() + ":"
+                            + EVDSetting.getInstance(context).getBkport()
                             + WSDL;
-                    https = VoucherSetting.getInstance(context).isBkhttps();
+                    https = EVDSetting.getInstance(context).isBkhttps();
                     tryTimes = 0;
                     goonTry = false;
                     continue;

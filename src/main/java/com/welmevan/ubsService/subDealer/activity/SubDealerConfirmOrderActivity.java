@@ -233,8 +233,8 @@ public class SubDealerConfirmOrderActivity extends Fragment implements
     }
 
     /**
-     * Forwards card type, product name, and merchant name, id and terminal id to the result
-     * screen. MESSAGE holds either the local success text or the server message.
+     * Forwards card type, card count, product name, and merchant name, id and terminal id to the
+     * result screen. MESSAGE holds either the local success text or the server message.
      */
     private void nextActivity(String msg) {
         dataLayout.setVisibility(View.VISIBLE);
@@ -248,6 +248,7 @@ public class SubDealerConfirmOrderActivity extends Fragment implements
         Bundle bundle = new Bundle();
         bundle.putString("MESSAGE", msg);
         bundle.putString("cardType", extras.getString("cardType"));
+        bundle.putString("numOfCards", extras.getString("numOfCards"));
         extras.getString("productId");
         extras.getString("cardType");
         bundle.putString("productName", extras.getString("productName"));

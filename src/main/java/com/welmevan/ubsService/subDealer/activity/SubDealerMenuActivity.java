@@ -19,7 +19,7 @@ import com.welmevan.ubsService.component.ItemButton;
 import java.util.ArrayList;
 
 /**
- * Sub-dealer main menu. It is a grid of three operations, and each one opens its own screen.
+ * Sub-dealer main menu. It is a grid of five operations, and each one opens its own screen.
  */
 public final class SubDealerMenuActivity extends Fragment {
     public static final String TAG = "SubDealerMenuActivity";
@@ -135,7 +135,7 @@ public final class SubDealerMenuActivity extends Fragment {
         if (getFragmentManager() == null)
             return;
         // gridArray is a field that outlives the view, so it is emptied first. Without this, every
-        // new view would append the three items again.
+        // new view would append the items again.
         gridArray.clear();
 
         Bitmap orderMerchantIcon = BitmapFactory.decodeResource(getResources(),
@@ -153,6 +153,10 @@ public final class SubDealerMenuActivity extends Fragment {
                 "SUB_DEALER_BALANCE_INQUIRY", R.drawable.merchant_90));
         gridArray.add(new ItemButton(balanceTransferMerchantIcon, getString(R.string.balance_transfer),
                 "SUB_DEALER_TRANSFER", R.drawable.transfer_balance_90));
+        gridArray.add(new ItemButton(balanceInquriyMerchantIcon, getString(R.string.du_check_balance),
+                "SUB_DEALER_CHECK_BALANCE_USSD", R.drawable.merchant_90));
+        gridArray.add(new ItemButton(balanceTransferMerchantIcon, getString(R.string.du_subdealer_transfer),
+                "SUB_DEALER_TRANSFER_USSD", R.drawable.transfer_balance_90));
 
 
         customGridAdapter = new CustomGridViewAdapterItem(myContext,

@@ -56,6 +56,7 @@ public class SubDealerOrderResultActivity extends Fragment implements View.OnCli
         txtCurrency.setText(ApplicationClientsVersion.getCurrencyName(getContext()));
         btnMainMenu.setOnClickListener(this);
         btnStartNewOperation.setOnClickListener(this);
+        view.findViewById(R.id.btnStockReport).setOnClickListener(this);
     }
 
     private void callIntent() {

@@ -67,6 +67,8 @@ public final class MainVoucherMenuActivity extends Fragment {
 				launchVoucherSettingActivity();
 			} else if ("UPLOAD".hashCode() == self) {
 				launchUploadActivity();
+			} else if ("DIRECT_TOPUP".hashCode() == self) {
+				launchTopupUssdActivity();
 			}
 		}
 	};
@@ -143,6 +145,12 @@ public final class MainVoucherMenuActivity extends Fragment {
 	private void launchSoftwareUpdateActivity() {
 	}
 
+	private void launchTopupUssdActivity() {
+		myContext.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, new TopupUssdActivity())
+				.addToBackStack(TopupUssdActivity.TAG).commit();
+	}
+
 	private void launchResendLastTransaction() {
 		VoucherResendLastTransActivity activity = new VoucherResendLastTransActivity();
 		myContext.getSupportFragmentManager().beginTransaction()
@@ -209,8 +217,8 @@ public final class MainVoucherMenuActivity extends Fragment {
 
 			}
 
-			// Balance inquiry and sales report are likewise for every cashier except the super
-			// user.
+			// Balance inquiry, sales report and the USSD top-up are likewise for every cashier
+			// except the super user.
 			if (!MainActivity.getCashierName(myContext).equals(
 					MainActivity.getSuperUserCode(myContext))) {
 				gridArray.add(new ItemButton(getResources().getString(R.string.balance_inquiry),
@@ -219,6 +227,9 @@ public final class MainVoucherMenuActivity extends Fragment {
 				gridArray.add(new ItemButton(
 						getString(R.string.sales_report_report),
 						"SALES_REPORT", R.drawable.report_blue_2));
+
+				gridArray.add(new ItemButton(getString(R.string.direct_topup),
+						"DIRECT_TOPUP", R.drawable.card_blue));
 			}
 
 			// The super user gets only the settings entry.

@@ -85,8 +85,12 @@ public class PrintLastPrintedVoucherReportActivity extends Activity implements
                         .getInstance(PrintLastPrintedVoucherReportActivity.this)
                         .getProductById(vouchers.get(0).getProductId());
 
-                InCubePrinter.printVoucher(product, vouchers.get(0),
-                        PrintLastPrintedVoucherReportActivity.this, null, true, true, true);
+                if (ApplicationClientsVersion.getPrinterType(this))
+                    printVoucherViaMobiWire(product, Printer.getInstance(), Setting.getInstance(this), vouchers.get(0),
+                            this, null, true, true);
+                else
+                    InCubePrinter.printVoucher(product, vouchers.get(0),
+                            PrintLastPrintedVoucherReportActivity.this, null, true, true, true);
             }else{
 
                 if(vouchers != null && vouchers.size()>0 && vouchers.get(0).getPin1() == null){

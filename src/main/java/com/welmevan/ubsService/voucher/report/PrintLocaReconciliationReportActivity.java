@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nbbse.mobiprint3.Printer;
+import com.welmevan.ubsService.ApplicationClientsVersion;
 import com.welmevan.ubsService.R;
 import com.welmevan.ubsService.common.InputValidation;
 import com.welmevan.ubsService.common.SystemOperation;
@@ -61,7 +62,10 @@ public class PrintLocaReconciliationReportActivity extends Activity implements V
 
             // A null or empty list prints nothing and shows a toast instead.
             if (dataList != null && dataList.size() > 0) {
-                InCubePrinter.printLocaReconciliationReport(dataList, this);
+                if (ApplicationClientsVersion.getPrinterType(this))
+                    printVoucherViaMobiWire(dataList, this, true);
+                else
+                    InCubePrinter.printLocaReconciliationReport(dataList, this);
                 this.finish();
             } else {
                 Toast.makeText(this, this.getString(R.string.no_available_records_for_printing),

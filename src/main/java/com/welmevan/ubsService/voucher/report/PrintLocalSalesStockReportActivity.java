@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nbbse.mobiprint3.Printer;
+import com.welmevan.ubsService.ApplicationClientsVersion;
 import com.welmevan.ubsService.R;
 import com.welmevan.ubsService.common.InputValidation;
 import com.welmevan.ubsService.common.SystemOperation;
@@ -59,7 +60,10 @@ public class PrintLocalSalesStockReportActivity extends Activity implements View
                 // A null or empty list prints nothing. The user gets a toast and the activity
                 // closes.
                 if(dataList !=null && dataList.size()>0){
-                    InCubePrinter.printLocalSalesStockReport(dataList,this);
+                    if (ApplicationClientsVersion.getPrinterType(this))
+                        printVoucherViaMobiWire(Printer.getInstance(), Setting.getInstance(this), dataList, this, null, true);
+                    else
+                        InCubePrinter.printLocalSalesStockReport(dataList,this);
                 }
                 else {
                     Toast.makeText(this, getString(R.string.no_available_records_for_printing), Toast.LENGTH_SHORT).show();

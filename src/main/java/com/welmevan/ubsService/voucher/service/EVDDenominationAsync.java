@@ -14,7 +14,7 @@ import com.welmevan.ubsService.dataAccess.entity.Denomination;
 import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.ServiceRequest;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
-import com.welmevan.ubsService.dataAccess.entity.VoucherSetting;
+import com.welmevan.ubsService.dataAccess.entity.EVDSetting;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -43,7 +43,7 @@ public class EVDDenominationAsync extends AsyncTask<Object, Void, Object> {
     }
 
     private void createWSDL() {
-        VoucherSetting setting = VoucherSetting.getInstance(context);
+        EVDSetting setting = EVDSetting.getInstance(context);
         WSDL_URL = "http://"+setting.getServerIp()+":"+setting.getPort()+WSDL;
     }
 
@@ -83,7 +83,7 @@ public class EVDDenominationAsync extends AsyncTask<Object, Void, Object> {
             return errorMessageInfo;
         }
 
-        boolean openssl = VoucherSetting.getInstance(context).isHttps();
+        boolean openssl = EVDSetting.getInstance(context).isHttps();
         boolean canUseBackup = true;
         Object result = new Object();
         for (int i = 0; i < 1; i++) {
@@ -109,10 +109,10 @@ public class EVDDenominationAsync extends AsyncTask<Object, Void, Object> {
                 errorMessageInfo.setMessage(context.getString(R.string.error_in_connect));
                 result = errorMessageInfo;
                 // switch once to the backup server and retry
-                if (canUseBackup && i == 0 && InputValidation.isNotEmptyString(VoucherSetting.getInstance(context).getBkserverIp())&&InputValidation.isNotEmptyString(VoucherSetting.getInstance(context).getBkport())) {
-                    WSDL_URL = "http://" + VoucherSetting.getInstance(context).getBkserverIp() + ":"
-                            + VoucherSetting.getInstance(context).getBkport() + WSDL;
-                    openssl = VoucherSetting.getInstance(context).isBkhttps();
+                if (canUseBackup && i == 0 && InputValidation.isNotEmptyString(EVDSetting.getInstance(context).getBkserverIp())&&InputValidation.isNotEmptyString(EVDSetting.getInstance(context).getBkport())) {
+                    WSDL_URL = "http://" + EVDSetting.getInstance(context).getBkserverIp() + ":"
+                            + EVDSetting.getInstance(context).getBkport() + WSDL;
+                    openssl = EVDSetting.getInstance(context).isBkhttps();
                     canUseBackup = false;
                     i = -1;
                 }

@@ -1,0 +1,54 @@
+package com.welmevan.ubsService.voucher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.welmevan.ubsService.Jobs;
+import com.welmevan.ubsService.MainActivity;
+import com.welmevan.ubsService.R;
+import com.welmevan.ubsService.dataAccess.entity.Order;
+import com.welmevan.ubsService.dataAccess.util.Untility;
+import com.welmevan.ubsService.voucher.service.MakeOrderAsync;
+import com.welmevan.ubsService.voucher.service.ServiceConstants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoucherResendLastTransActivityTest {
+
+    @After
+    public void stop() {
+        Jobs.stopServer();
+    }
+
+    @Test
+    public void resendsTheLastOrderOrShowsThatThereIsNone() throws Exception {
+        Context context = Jobs.startServer();
+        Jobs.activate(context);
+        MainActivity main = Jobs.home(context);
+
+        resend(main);
+        Jobs.waitFor(() -> VoucherBalanceInquiryActivityTest.screen(main) instanceof MainVoucherMenuActivity);
+        assertEquals("(3) No previous transaction", ShadowToast.getTextOfLatestToast());
+
+        Jobs.Answer order = new Jobs.Answer();
+        new MakeOrderAsync(order, 1).execute(main, ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", Untility.getLang(main)));
+        Jobs.waitFor(() -> order.result != null);
+        assertTrue(String.valueOf(order.result), order.result instanceof Order);
+
+        resend(main);
+        Jobs.waitFor(() -> main.getString(R.string.order_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(VoucherBalanceInquiryActivityTest.screen(main) instanceof VoucherResendLastTransActivity);
+    }
+
+    private static void resend(MainActivity main) {
+        VoucherBalanceInquiryActivityTest.screen(main).getView()
+                .findViewById("E_VOUCHER_RESEND_LAST_ORDER".hashCode()).performClick();
+    }
+}

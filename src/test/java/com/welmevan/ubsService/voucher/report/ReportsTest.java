@@ -1,0 +1,203 @@
+package com.welmevan.ubsService.voucher.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmevan.ubsService.Jobs;
+import com.welmevan.ubsService.MainActivity;
+import com.welmevan.ubsService.R;
+import com.welmevan.ubsService.common.interfaces.IServiceListener;
+import com.welmevan.ubsService.component.DatePickerFragmentv4;
+import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
+import com.welmevan.ubsService.dataAccess.entity.Voucher;
+import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
+import com.welmevan.ubsService.dataAccess.util.Untility;
+import com.welmevan.ubsService.subDealer.activity.SubDealerOrderResultActivity;
+import com.welmevan.ubsService.voucher.activity.VoucherResultActivity;
+import com.welmevan.ubsService.voucher.service.DownloadAsync;
+import com.welmevan.ubsService.voucher.service.MakeOrderAsync;
+import com.welmevan.ubsService.voucher.service.ServiceConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Jobs 12 and 15: the reports of a cashier who has sold one of two Alpha Recharge 5 vouchers,
+ * opened from MainActivity's drawer and toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    /** Alpha Recharge 5: one sold, one available, as the stock report's row shows them. */
+    static final String STOCK_ROW = "Alpha Recharge - 5.0|1|1|";
+
+    private Context context;
+    private ByteArrayOutputStream printed;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        context = Jobs.startServer();
+        Jobs.activate(context);
+        printed = Jobs.printer();
+        main = Jobs.home(context);
+        sell(context);
+    }
+
+    @After
+    public void tearDown() {
+        Jobs.stopServer();
+    }
+
+    /**
+     * Orders two vouchers, downloads them into SQLite and marks the first one printed, as
+     * EVoucherConfirmActivity does for a sale of one card.
+     */
+    static Voucher sell(Context context) throws Exception {
+        IServiceListener listener = new IServiceListener() {
+            public void onServiceSuccess(Object result, int identifier) {
+            }
+
+            public void onServiceFailed(ErrorMessageInfo erroMsgInfo) {
+            }
+        };
+        String lang = Untility.getLang(context);
+        new MakeOrderAsync(listener, 1).execute(context, ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", lang))
+                .get(10, TimeUnit.SECONDS);
+        ArrayList<Voucher> vouchers = (ArrayList<Voucher>) new DownloadAsync(listener, 2)
+                .execute(context, ServiceConstants.getDenominationRequestList("101", lang)).get(10, TimeUnit.SECONDS);
+        Jobs.idle();
+        DatabaseController.getInstance(context).insertVoucherData(vouchers);
+        vouchers.get(0).setProductName("Alpha Recharge");
+        DatabaseController.getInstance(context).updateVoucherForPrinting(vouchers.get(0), 5);
+        return vouchers.get(0);
+    }
+
+    /** Picks an entry of the drawer, or of the toolbar, and gives the screen it opens. */
+    static Activity open(MainActivity main, int item) throws Exception {
+        if (item == R.id.print_stock_report)
+            shadowOf(main).clickMenuItem(item);
+        else
+            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        Jobs.idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+    }
+
+    private String rows(View page) {
+        ListView list = (ListView) page.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return texts(list);
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    private View tab(int position) throws Exception {
+        open(main, R.id.nav_reports);
+        Fragment reports = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((TabLayout) reports.getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
+        Jobs.idle();
+        for (Fragment page : reports.getChildFragmentManager().getFragments()) {
+            if (position == 0 ? page instanceof LocalStockReportActivity1 : page instanceof SalesReportActivity)
+                return page.getView();
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    /** Touches a date field and sets the picker it opens to today. */
+    private void pickToday(EditText field) {
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Jobs.idle();
+        DatePickerFragmentv4 picker = (DatePickerFragmentv4) main.getFragmentManager().findFragmentByTag("datePicker");
+        ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.idle();
+    }
+
+    @Test
+    public void salesReportListsTheServersSalesBetweenTwoDates() throws Exception {
+        View page = tab(1);
+        EditText from = (EditText) page.findViewById(R.id.txt_from_date);
+        page.findViewById(R.id.btn_search).performClick();
+        assertEquals(context.getString(R.string.date_not_available), String.valueOf(from.getError()));
+
+        pickToday(from);
+        pickToday((EditText) page.findViewById(R.id.txt_to_date));
+        page.findViewById(R.id.btn_search).performClick();
+        Jobs.waitFor(() -> !rows(page).isEmpty());
+        assertTrue(rows(page), rows(page).contains("10.000|"));
+    }
+
+    @Test
+    public void localStockReportCountsSoldAndAvailablePerDenomination() throws Exception {
+        assertTrue(rows(tab(0)), rows(tab(0)).contains(STOCK_ROW));
+        assertTrue(rows(stockAfter(new VoucherResultActivity())).contains(STOCK_ROW));
+        assertTrue(rows(stockAfter(new SubDealerOrderResultActivity())).contains(STOCK_ROW));
+    }
+
+    /** Opens a sale's result screen and clicks its stock report button. */
+    private View stockAfter(Fragment result) {
+        result.setArguments(new Bundle());
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, result)
+                .addToBackStack(null).commit();
+        Jobs.idle();
+        result.getView().findViewById(R.id.btnStockReport).performClick();
+        Jobs.idle();
+        Fragment stock = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(stock instanceof LocalStockReportActivity);
+        return stock.getView();
+    }
+
+    @Test
+    public void toolbarPrintsTheStockReport() throws Exception {
+        open(main, R.id.nav_reports);
+        assertTrue(open(main, R.id.print_stock_report).isFinishing());
+        String text = printed.toString("ISO-8859-1");
+        assertTrue(text, text.matches("(?s).*Stock Report.*Alpha Recharge-5\\.0 +\t1 +\t1 .*"));
+    }
+
+    @Test
+    public void reconciliationReportIsPrinted() throws Exception {
+        Robolectric.buildActivity(PrintLocaReconciliationReportActivity.class).setup();
+        String text = printed.toString("ISO-8859-1");
+        assertTrue(text, text.matches("(?s).*Reconciliation Report.*Alpha Recharge-5\\.0 +\t1 +\t1 .*"));
+    }
+
+    @Test
+    public void lastVoucherIsReprinted() throws Exception {
+        open(main, R.id.nav_print_last_voucher);
+        String text = printed.toString("ISO-8859-1");
+        assertTrue(text, text.matches("(?s).*Alpha Recharge.*Denomination : 5\\.0.*PIN RE-PRINT.*Serial: A050000001.*"));
+    }
+}
