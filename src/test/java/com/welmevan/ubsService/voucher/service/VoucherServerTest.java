@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import com.welmevan.ubsService.Jobs;
 import com.welmevan.ubsService.R;
-import com.welmevan.ubsService.common.interfaces.IServiceListener;
 import com.welmevan.ubsService.dataAccess.entity.BalanceInquiry;
 import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.Order;
@@ -25,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
  * the inquiry reads, and a password made with the wrong master key is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherServerTest implements IServiceListener {
+public class VoucherServerTest {
     private Context context;
-    private Object result;
+    private final Jobs.Answer answer = new Jobs.Answer();
 
     @Before
     public void setUp() throws Exception {
@@ -40,25 +39,15 @@ public class VoucherServerTest implements IServiceListener {
         Jobs.stopServer();
     }
 
-    @Override
-    public void onServiceSuccess(Object result, int identifier) {
-        this.result = result;
-    }
-
-    @Override
-    public void onServiceFailed(ErrorMessageInfo error) {
-        result = error;
-    }
-
     private Object call(AsyncTask<Object, Void, Object> task, Object request) throws Exception {
-        result = null;
+        answer.result = null;
         task.execute(context, request);
-        Jobs.waitFor(() -> result != null);
-        return result;
+        Jobs.waitFor(() -> answer.result != null);
+        return answer.result;
     }
 
     private String balance() throws Exception {
-        return ((BalanceInquiry) call(new VoucherBalanceInquiryAsync(this, 1),
+        return ((BalanceInquiry) call(new VoucherBalanceInquiryAsync(answer, 1),
                 ServiceConstants.getBalanceInquiryRequestList("en"))).getCurrentBalance();
     }
 
@@ -67,7 +56,7 @@ public class VoucherServerTest implements IServiceListener {
         // signing in sets the key that request passwords are made with
         Jobs.login("admin", "123456");
         assertEquals("1000.000", balance());
-        Order order = (Order) call(new MakeOrderAsync(this, 1), ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", "en"));
+        Order order = (Order) call(new MakeOrderAsync(answer, 1), ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", "en"));
         assertEquals("0", order.getStatus());
         assertEquals("990.000", balance());
     }
@@ -78,7 +67,7 @@ public class VoucherServerTest implements IServiceListener {
         setting.setMasterKey("FEDCBA9876543210");
         DatabaseController.getInstance(context).insertUpdateSetting(setting);
         Jobs.login("admin", "123456");
-        ErrorMessageInfo error = (ErrorMessageInfo) call(new VoucherBalanceInquiryAsync(this, 1),
+        ErrorMessageInfo error = (ErrorMessageInfo) call(new VoucherBalanceInquiryAsync(answer, 1),
                 ServiceConstants.getBalanceInquiryRequestList("en"));
         assertEquals("111", error.getStatus());
         assertEquals(context.getString(R.string.user_pwd_not_valid), error.getMessage());
