@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 
 import com.welmevan.ubsService.common.interfaces.IServiceListener;
@@ -21,16 +28,17 @@ import com.welmevan.ubsService.dataAccess.entity.EVDSetting;
 import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
 import com.welmevan.ubsService.dataAccess.entity.User;
-import com.welmevan.ubsService.dataAccess.entity.Voucher;
 import com.welmevan.ubsService.dataAccess.entity.VoucherSetting;
 import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
 import com.welmevan.ubsService.dataAccess.util.Cryptography;
 import com.welmevan.ubsService.dataAccess.util.EncryptionUtil;
+import com.welmevan.ubsService.voucher.service.USSDService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +50,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import evoucherserver.EVoucherServer;
 
@@ -75,6 +84,8 @@ public final class Jobs {
         ReflectionHelpers.setStaticField(VoucherSetting.class, "SETTING_INFO", null);
         ReflectionHelpers.setStaticField(EVDSetting.class, "SETTING_INFO", null);
         ReflectionHelpers.setStaticField(ApplicationClientsVersion.class, "APPLICATION_ID", null);
+        ReflectionHelpers.setStaticField(EncryptionUtil.class, "ENCRIPTED_KEY", "");
+        ReflectionHelpers.setStaticField(Cryptography.class, "ENCRIPTED_KEY", "");
     }
 
     /** Starts the server stand-in afresh and points the app's voucher and EVD settings at it. */
@@ -129,12 +140,18 @@ public final class Jobs {
         return Setting.getFreshInstance(context);
     }
 
-    /** Types the user code and password on the login screen, signs in, and gives the next screen. */
-    public static Intent login(String userCode, String password) {
+    /** Types the user code and password on a fresh login screen and signs in; gives the screen. */
+    public static Activity signIn(String userCode, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txt_user_code)).setText(userCode);
         ((EditText) login.findViewById(R.id.txt_user_password)).setText(password);
         login.findViewById(R.id.btn_signin).performClick();
+        return login;
+    }
+
+    /** Signs in as signIn does and gives the next screen (null when the login is refused). */
+    public static Intent login(String userCode, String password) {
+        Activity login = signIn(userCode, password);
         // Past the permission request that the login screen starts first (it names no class).
         Intent next = shadowOf(login).getNextStartedActivity();
         while (next != null && next.getComponent() == null)
@@ -182,21 +199,6 @@ public final class Jobs {
     }
 
     /**
-     * A voucher of Alpha Recharge 5 as the server hands it to terminal 5001: its PIN under a key
-     * that goes along under the master key.
-     */
-    public static Voucher voucher(String pin) {
-        String key = "1122334455667788";
-        Voucher voucher = new Voucher();
-        voucher.setProductName("Alpha Recharge");
-        voucher.setProductValue(5000.0);
-        voucher.setSerial("S-0001");
-        voucher.setEncryptionKey(Cryptography.Crypt(MASTER_KEY, key, "enc"));
-        voucher.setPin1(Cryptography.Crypt(key, EncryptionUtil.prepareToEncrypt(pin), "enc"));
-        return voucher;
-    }
-
-    /**
      * The admin signs in with a password of his own (set as ResetPasswordActivity stores it),
      * SyncActivity syncs the terminal, and MainActivity opens on the home menu.
      */
@@ -208,15 +210,22 @@ public final class Jobs {
         admin.setPassword("654321");
         DatabaseController.getInstance(context).updateUser(admin);
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, login("admin", "654321")).setup().get();
-        Intent[] next = new Intent[1];
+        return Robolectric.buildActivity(MainActivity.class, started(sync, MainActivity.class.getName())).setup().get();
+    }
+
+    /**
+     * Waits until the activity has started the screen of this class name or action, passing over
+     * others it started before; gives its Intent.
+     */
+    public static Intent started(Activity from, String what) throws Exception {
+        Intent[] found = new Intent[1];
         waitFor(() -> {
-            Intent started = shadowOf(sync).getNextStartedActivity();
-            if (started != null && started.getComponent() != null
-                    && started.getComponent().getClassName().equals(MainActivity.class.getName()))
-                next[0] = started;
-            return next[0] != null;
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; )
+                if (what.equals(next.getAction()) || next.getComponent() != null && what.equals(next.getComponent().getClassName()))
+                    found[0] = next;
+            return found[0] != null;
         });
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return found[0];
     }
 
     /** Runs the main looper until done (an AsyncTask's result, say) holds, for at most 10 s. */
@@ -252,9 +261,65 @@ public final class Jobs {
         return ReflectionHelpers.callInstanceMethod(new LoginActivity(), "generateSuperPassword");
     }
 
+    /** The super user signs in with the day's password; MainActivity opens the drawer item's screen. */
+    public static MainActivity superMenu(int navItem) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login("super", superPassword())).setup().get();
+        drawer(main, navItem);
+        return main;
+    }
+
+    /** Picks an entry of MainActivity's drawer. */
+    public static void drawer(MainActivity main, int navItem) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navItem, 0);
+        idle();
+    }
+
+    /** The screen (a fragment) that MainActivity shows in its content frame. */
+    public static Fragment screen(MainActivity main) {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Touches a date field and accepts the date picker as it opens (today). */
+    public static void pickToday(View field) {
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The network's USSD reply, as the accessibility service is handed the dialog's window. */
+    public static void ussdReply(String text) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.getText().add(text);
+        Robolectric.setupService(USSDService.class).onAccessibilityEvent(event);
+    }
+
     /**
-     * Draws the screen as shown into <build folder>/<name>.png (target/ in a normal run); the test
-     * needs @GraphicsMode(NATIVE).
+     * Runs a service call made with the listener it is given; waits for what the listener is
+     * handed: the result, or the ErrorMessageInfo.
+     */
+    public static Object call(Function<IServiceListener, AsyncTask<Object, Void, Object>> task, Object... params) throws Exception {
+        Object[] answer = new Object[1];
+        task.apply(new IServiceListener() {
+            @Override
+            public void onServiceSuccess(Object result, int identifier) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onServiceFailed(ErrorMessageInfo error) {
+                answer[0] = error;
+            }
+        }).execute(params);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /**
+     * Draws the screen as shown into <build folder>/<name>.png (target/ in a normal run), where
+     * the test resources were put; the test needs @GraphicsMode(NATIVE).
      */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -266,29 +331,6 @@ public final class Jobs {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
-    }
-
-    /** The super user signs in with the day's password; MainActivity opens the drawer item's screen. */
-    public static MainActivity superMenu(int navItem) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login("super", superPassword())).setup().get();
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(navItem, 0);
-        idle();
-        return main;
-    }
-
-    /** Keeps what a service call hands its listener: the result, or the ErrorMessageInfo. */
-    public static final class Answer implements IServiceListener {
-        public volatile Object result;
-
-        @Override
-        public void onServiceSuccess(Object result, int identifier) {
-            this.result = result;
-        }
-
-        @Override
-        public void onServiceFailed(ErrorMessageInfo error) {
-            result = error;
-        }
     }
 
     public static void stopServer() {

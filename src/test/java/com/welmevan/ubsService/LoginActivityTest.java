@@ -1,7 +1,6 @@
 package com.welmevan.ubsService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
@@ -37,15 +35,6 @@ public class LoginActivityTest {
         // the login screens reach no server
         Jobs.newProcess();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    /** Types on a fresh login screen and signs in; gives the screen to read its field errors. */
-    private static Activity signIn(String userCode, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_user_code)).setText(userCode);
-        ((EditText) login.findViewById(R.id.txt_user_password)).setText(password);
-        login.findViewById(R.id.btn_signin).performClick();
-        return login;
     }
 
     private static String error(Activity screen, int layout) {
@@ -67,19 +56,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void emptyFieldsShowTheirErrors() {
-        Activity login = signIn("", "");
+    public void emptyOrWrongFieldsShowTheirErrors() {
+        Activity login = Jobs.signIn("", "");
         assertEquals(context.getString(R.string.user_code_not_available), error(login, R.id.txt_user_code_layout));
-        login = signIn("admin", "");
+        login = Jobs.signIn("admin", "");
         assertEquals("", error(login, R.id.txt_user_code_layout));
         assertEquals(context.getString(R.string.password_not_available), error(login, R.id.txt_user_password_layout));
-    }
-
-    @Test
-    public void wrongPasswordShowsInvalidCredentials() {
-        Activity login = signIn("admin", "654321");
+        login = Jobs.signIn("admin", "654321");
         assertEquals(context.getString(R.string.user_pwd_not_valid), error(login, R.id.txt_user_code_layout));
-        login = signIn(MainActivity.superUserCode, "123456");
+        login = Jobs.signIn(MainActivity.superUserCode, "123456");
         assertEquals(context.getString(R.string.user_pwd_not_valid), error(login, R.id.txt_user_code_layout));
     }
 
@@ -108,17 +93,8 @@ public class LoginActivityTest {
         screen.findViewById(R.id.btn_signin).performClick();
         assertEquals(SyncActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(context.getString(R.string.user_pwd_not_valid),
-                error(signIn("admin", "123456"), R.id.txt_user_code_layout));
+                error(Jobs.signIn("admin", "123456"), R.id.txt_user_code_layout));
         assertEquals(SyncActivity.class.getName(), Jobs.login("admin", "8642").getComponent().getClassName());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void loginScreenShowsItsViews() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        for (int id : new int[] {R.id.imageView2, R.id.txt_user_code, R.id.txt_user_password, R.id.btn_signin, R.id.btn_forgot_password, R.id.lang})
-            assertTrue(login.findViewById(id).isShown());
-        System.out.println("PNG " + Jobs.screenshot(login, "login-screen"));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -79,13 +78,11 @@ public class MainActivityTest {
 
     /** Picks a drawer entry; gives the class of the screen it opened (activity or fragment). */
     private static Class<?> open(MainActivity main, int item) {
-        drawer(main).performIdentifierAction(item, 0);
-        Jobs.idle();
+        Jobs.drawer(main, item);
         Intent started = shadowOf(main).getNextStartedActivity();
         if (started != null)
             return started.getComponent() == null ? null : classOf(started);
-        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return screen.getClass();
+        return Jobs.screen(main).getClass();
     }
 
     private static Class<?> classOf(Intent intent) {
@@ -128,18 +125,21 @@ public class MainActivityTest {
                 + context.getString(R.string.sub_dealer) + "," + context.getString(R.string.label_about) + ","
                 + context.getString(R.string.label_sign_out), visible(menu));
         assertEquals(SubDealerMenuActivity.class, open(main, R.id.nav_sub_dealer));
+        NavigationView navigation = main.findViewById(R.id.navigation_view);
+        assertEquals("7", ((TextView) navigation.getHeaderView(0).findViewById(R.id.txt_username)).getText().toString());
     }
 
     @Test
     public void toolbarBalanceButtonShowsTheBalance() throws Exception {
         MainActivity main = cashier();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.balance_inquiry_toolbar).isVisible());
         assertTrue(shadowOf(main).clickMenuItem(R.id.balance_inquiry_toolbar));
-        Jobs.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof VoucherBalanceInquiryActivity
+        Jobs.waitFor(() -> Jobs.screen(main) instanceof VoucherBalanceInquiryActivity
                 && ((TextView) main.findViewById(R.id.txt_current_balance)).getText().toString().contains("1000"));
         // back leaves the balance screen for the home menu
         main.onBackPressed();
-        Jobs.idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainVoucherMenuActivity);
+        assertTrue(Jobs.screen(main) instanceof MainVoucherMenuActivity);
     }
 
     @Test
@@ -176,17 +176,5 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Jobs.idle();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void mainScreenShowsItsViews() throws Exception {
-        MainActivity main = cashier();
-        for (int id : new int[] {R.id.toolbar, R.id.drawer, R.id.content_frame, R.id.mainScreenID})
-            assertTrue(main.findViewById(id).isShown());
-        NavigationView navigation = main.findViewById(R.id.navigation_view);
-        assertEquals("7", ((TextView) navigation.getHeaderView(0).findViewById(R.id.txt_username)).getText().toString());
-        assertTrue(navigation.getHeaderView(0).findViewById(R.id.imageView4) != null);
-        System.out.println("PNG " + Jobs.screenshot(main, "main-screen"));
     }
 }

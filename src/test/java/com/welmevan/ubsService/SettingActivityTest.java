@@ -67,10 +67,8 @@ public class SettingActivityTest {
         Jobs.login("super", Jobs.superPassword());
         Setting setting = Setting.getInstance(context);
         assertEquals("FEDCBA9876543210", setting.getMasterKey());
-        Jobs.Answer answer = new Jobs.Answer();
-        new MerchantInfoByIdAsync(answer, 1).execute(context, ServiceConstants.getSettingRequestList(setting, "en"));
-        Jobs.waitFor(() -> answer.result != null);
-        assertEquals("1001", ((MerchantInfo) answer.result).getMerchantId());
+        Object merchant = Jobs.call(l -> new MerchantInfoByIdAsync(l, 1), context, ServiceConstants.getSettingRequestList(setting, "en"));
+        assertEquals("1001", ((MerchantInfo) merchant).getMerchantId());
     }
 
     @Test

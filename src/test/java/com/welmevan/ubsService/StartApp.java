@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,13 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Starts the app as the device would: the e-voucher server stand-in on this machine, the app's
  * server settings pointed at it, then the manifest's launcher activity. Prints the texts on the
- * screen and saves it as target/start-screen.png. Run by the README's start command; the normal
- * test run leaves it out (its name ends in no "Test").
+ * screen and saves it as start-screen.png in the build folder (target/). Run by the README's start
+ * command; the normal test run leaves it out (its name ends in no "Test").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,12 +38,7 @@ public class StartApp {
                 + ", server stand-in on 127.0.0.1:" + Jobs.PORT);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = Jobs.screenshot(activity, "start-screen");
         System.out.println("Saved " + png.getAbsolutePath());
         Jobs.stopServer();
     }

@@ -1,10 +1,8 @@
 package com.welmevan.ubsService;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
 
@@ -38,12 +36,8 @@ public class SyncActivityTest {
         DatabaseController db = DatabaseController.getInstance(context);
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, Jobs.login("7", "2468")).setup().get();
         File images = new File(context.getApplicationInfo().dataDir, ".UBS");
-        boolean[] main = new boolean[1];
-        Jobs.waitFor(() -> {
-            Intent next = shadowOf(sync).getNextStartedActivity();
-            main[0] |= next != null && next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-            return main[0] && db.getDenomDataByProduct("103").size() == 1 && files(new File(images, ".evddenominations")) == 2;
-        });
+        Jobs.started(sync, MainActivity.class.getName());
+        Jobs.waitFor(() -> db.getDenomDataByProduct("103").size() == 1 && files(new File(images, ".evddenominations")) == 2);
         assertEquals(3, db.getProductList().size());
         assertEquals(2, db.getDenomDataByProduct("101").size());
         assertEquals(2, db.getEVDProductList().size());

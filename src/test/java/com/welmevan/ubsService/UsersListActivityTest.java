@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,12 +75,9 @@ public class UsersListActivityTest {
         return passwordLayout.getError() != null ? passwordLayout.getError() : confirmLayout.getError();
     }
 
-    /** Whether the cashier signs in: the login screen, past its permission request, opens another. */
+    /** Whether the cashier signs in: the login screen opens another. */
     private boolean logsIn(String code, String password) {
-        Intent next = Jobs.login(code, password);
-        while (next != null && next.getComponent() == null)
-            next = shadowOf(main).getNextStartedActivity();
-        return next != null;
+        return Jobs.login(code, password) != null;
     }
 
     @Test

@@ -47,14 +47,6 @@ public class AboutUsTest {
         Jobs.stopServer();
     }
 
-    /** The next activity started with this action or class (others started before it skipped). */
-    private Intent started(Activity activity, String what) {
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && !what.equals(next.getAction())
-                && (next.getComponent() == null || !what.equals(next.getComponent().getClassName()))) ;
-        return next;
-    }
-
     /**
      * Clicks the update button with the stand-in as the HTTP proxy for the APK link; checks the
      * downloaded file, the install request and the closed progress dialog.
@@ -72,7 +64,7 @@ public class AboutUsTest {
         }
         assertEquals(context.getString(R.string.please_save), ShadowToast.getTextOfLatestToast());
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
-        Intent install = started(activity, Intent.ACTION_VIEW);
+        Intent install = Jobs.started(activity, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals(new File(context.getApplicationInfo().dataDir, ".download/"
@@ -83,7 +75,7 @@ public class AboutUsTest {
     @Test
     public void showsAboutTextAndDownloadsUpdate() throws Exception {
         MainActivity main = Jobs.superMenu(R.id.nav_about);
-        Activity about = Robolectric.buildActivity(AboutUs.class, started(main, AboutUs.class.getName())).setup().get();
+        Activity about = Robolectric.buildActivity(AboutUs.class, Jobs.started(main, AboutUs.class.getName())).setup().get();
         assertEquals(ApplicationClientsVersion.getAboutScreenMessage(context),
                 ((TextView) about.findViewById(R.id.textView6)).getText().toString());
         update(about, R.id.buttonNewVersion);

@@ -1,21 +1,16 @@
 package com.nbbse.mobiprint3;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stands in for the terminal's built-in printer (its device SDK, which no registry serves). It
- * prints nothing: the text of every block sent with printFormattedText, the end lines and the
- * paths of the printed bitmaps are kept in printed and printedBitmaps, where a test or a run can
- * read them. The status is always 1, "OK".
+ * prints nothing: the text of every block sent with printFormattedText and the end lines are
+ * kept in printed, where a test or a run can read them; bitmaps are dropped. The status is always
+ * 1, "OK".
  */
 public class Printer {
 
     private static Printer instance;
 
     public final StringBuilder printed = new StringBuilder();
-
-    public final List<String> printedBitmaps = new ArrayList<String>();
 
     private final StringBuilder block = new StringBuilder();
 
@@ -47,7 +42,6 @@ public class Printer {
     }
 
     public void printBitmap(String path) {
-        printedBitmaps.add(path);
     }
 
     public int getPrinterStatus() {

@@ -96,8 +96,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         SoapObject body = new SoapObject(namespace, name);
         readChildren(parser, body);
         if ("Fault".equals(name) && SOAP_NS.equals(namespace))
-            bodyIn = new SoapFault(body.getPrimitivePropertySafelyAsString("faultcode"),
-                    body.getPrimitivePropertySafelyAsString("faultstring"));
+            bodyIn = new SoapFault(body.getPrimitivePropertySafelyAsString("faultstring"));
         else
             bodyIn = body;
     }

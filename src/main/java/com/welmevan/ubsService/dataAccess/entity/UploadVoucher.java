@@ -14,10 +14,6 @@ public class UploadVoucher implements KvmSerializable {
     private String serial;
     private int status;
 
-    public String getSerial() {
-        return serial;
-    }
-
     public void setSerial(String serial) {
         this.serial = serial;
     }

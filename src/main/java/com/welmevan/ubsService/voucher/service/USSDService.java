@@ -1,6 +1,7 @@
 package com.welmevan.ubsService.voucher.service;
 
 import android.accessibilityservice.AccessibilityService;
+import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.welmevan.ubsService.subDealer.activity.CheckBalanceUssdActivity;
@@ -26,14 +27,7 @@ public class USSDService extends AccessibilityService {
         if (texts.isEmpty()) {
             return;
         }
-        StringBuilder reply = new StringBuilder();
-        for (CharSequence text : texts) {
-            if (reply.length() > 0) {
-                reply.append('\n');
-            }
-            reply.append(text);
-        }
-        String output = reply.toString();
+        String output = TextUtils.join("\n", texts);
         TopupUssdActivity.setTxt_output(output);
         CheckBalanceUssdActivity.setTxt_output(output);
         SubdealerTransferUssdActivity.setTxt_output(output);

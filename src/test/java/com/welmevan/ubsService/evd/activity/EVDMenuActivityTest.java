@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -108,8 +102,8 @@ public class EVDMenuActivityTest {
         click(view(R.id.btnMainMenu));
         click(view("SALES_REPORT".hashCode()));
         assertTrue(screen() instanceof EVDSalesReportActivity);
-        pickToday(R.id.txt_from_date);
-        pickToday(R.id.txt_to_date);
+        Jobs.pickToday(view(R.id.txt_from_date));
+        Jobs.pickToday(view(R.id.txt_to_date));
         click(view(R.id.btn_search));
         ListView list = (ListView) view(android.R.id.list);
         Jobs.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -136,9 +130,7 @@ public class EVDMenuActivityTest {
 
     private void openEVDMenu(MainActivity activity) {
         main = activity;
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_evd, 0);
-        Jobs.idle();
+        Jobs.drawer(main, R.id.nav_evd);
         assertTrue(screen() instanceof EVDMenuActivity);
     }
 
@@ -167,18 +159,8 @@ public class EVDMenuActivityTest {
         return text(R.id.txt_current_balance);
     }
 
-    /** Touches a date field and accepts the date picker as it opens (today). */
-    private void pickToday(int field) {
-        long now = SystemClock.uptimeMillis();
-        view(field).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Jobs.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
-    }
-
     private Fragment screen() {
-        Jobs.idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return Jobs.screen(main);
     }
 
     private View view(int id) {

@@ -9,7 +9,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.welmevan.ubsService.R;
 import com.welmevan.ubsService.dataAccess.entity.Setting;
 import com.welmevan.ubsService.dataAccess.entity.SubdealerMerchant;
 import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
-import com.welmevan.ubsService.voucher.service.USSDService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,12 +61,11 @@ public class SubDealerMenuActivityTest {
     }
 
     private void openMenu() {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_sub_dealer, 0);
-        Jobs.idle();
+        Jobs.drawer(main, R.id.nav_sub_dealer);
     }
 
     private Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return Jobs.screen(main);
     }
 
     private void click(int id) {
@@ -181,7 +178,7 @@ public class SubDealerMenuActivityTest {
         type(R.id.agent_pin, "5678");
         click(R.id.btn_send);
         assertEquals("tel:*139*102*1234*5678*2*%23", shadowOf(main).getNextStartedActivity().getDataString());
-        reply("Your balance is 70");
+        Jobs.ussdReply("Your balance is 70");
         assertEquals("Your balance is 70", text(R.id.txt_output));
 
         Setting setting = Setting.getInstance(main);
@@ -195,7 +192,7 @@ public class SubDealerMenuActivityTest {
         click(R.id.btn_send);
         assertEquals("tel:*139*103*77*4321*0790000003*0790000003*2*50%23",
                 shadowOf(main).getNextStartedActivity().getDataString());
-        reply("50 transferred");
+        Jobs.ussdReply("50 transferred");
         assertEquals("50 transferred", text(R.id.txt_output));
     }
 
@@ -211,11 +208,5 @@ public class SubDealerMenuActivityTest {
         click("SUB_DEALER_BALANCE_INQUIRY".hashCode());
         Jobs.waitFor(() -> screen() instanceof SubDealerMenuActivity);
         assertEquals("(20) Not an authorized sub-dealer", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void reply(String text) {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.getText().add(text);
-        Robolectric.setupService(USSDService.class).onAccessibilityEvent(event);
     }
 }

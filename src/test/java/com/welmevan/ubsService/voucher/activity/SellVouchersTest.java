@@ -2,11 +2,8 @@ package com.welmevan.ubsService.voucher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -59,8 +56,7 @@ public class SellVouchersTest {
     }
 
     private Fragment screen() {
-        Jobs.idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return Jobs.screen(main);
     }
 
     private <T extends View> T view(int id) {
@@ -199,13 +195,7 @@ public class SellVouchersTest {
         tap(R.id.btnMainMenu);
         tap("UPLOAD".hashCode());
         // UploadActivity ends by opening the reconciliation report of what it sent
-        ComponentName report = new ComponentName(context, PrintLocaReconciliationReportActivity.class);
-        boolean[] reported = new boolean[1];
-        Jobs.waitFor(() -> {
-            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
-                reported[0] |= report.equals(next.getComponent());
-            return reported[0];
-        });
+        Jobs.started(main, PrintLocaReconciliationReportActivity.class.getName());
         assertEquals("5", uploadedStatus("A050000001"));
         assertEquals(0, DatabaseController.getInstance(context).getVoucherList(0).size());
     }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.welmevan.ubsService.voucher.service.USSDService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -42,9 +39,9 @@ public class TopupUssdActivityTest {
         Context context = Jobs.startServer();
         Jobs.activate(context);
         MainActivity main = Jobs.home(context);
-        VoucherBalanceInquiryActivityTest.screen(main).getView().findViewById("DIRECT_TOPUP".hashCode()).performClick();
+        Jobs.screen(main).getView().findViewById("DIRECT_TOPUP".hashCode()).performClick();
         Jobs.idle();
-        View screen = VoucherBalanceInquiryActivityTest.screen(main).getView();
+        View screen = Jobs.screen(main).getView();
         ((EditText) screen.findViewById(R.id.txt_amount)).setText("10");
         ((EditText) screen.findViewById(R.id.txt_target_number)).setText("0791234567");
 
@@ -65,9 +62,7 @@ public class TopupUssdActivityTest {
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:*139*100*4455*9876*1*10*0791234567*0791234567%23", dial.getDataString());
 
-        AccessibilityEvent reply = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        reply.getText().add("Top-up of 10 to 0791234567 done");
-        Robolectric.setupService(USSDService.class).onAccessibilityEvent(reply);
+        Jobs.ussdReply("Top-up of 10 to 0791234567 done");
         assertEquals("Top-up of 10 to 0791234567 done",
                 ((TextView) screen.findViewById(R.id.txt_output)).getText().toString());
     }

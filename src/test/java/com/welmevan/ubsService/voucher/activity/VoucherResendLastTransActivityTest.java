@@ -34,21 +34,20 @@ public class VoucherResendLastTransActivityTest {
         MainActivity main = Jobs.home(context);
 
         resend(main);
-        Jobs.waitFor(() -> VoucherBalanceInquiryActivityTest.screen(main) instanceof MainVoucherMenuActivity);
+        Jobs.waitFor(() -> Jobs.screen(main) instanceof MainVoucherMenuActivity);
         assertEquals("(3) No previous transaction", ShadowToast.getTextOfLatestToast());
 
-        Jobs.Answer order = new Jobs.Answer();
-        new MakeOrderAsync(order, 1).execute(main, ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", Untility.getLang(main)));
-        Jobs.waitFor(() -> order.result != null);
-        assertTrue(String.valueOf(order.result), order.result instanceof Order);
+        Object order = Jobs.call(l -> new MakeOrderAsync(l, 1), main,
+                ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", Untility.getLang(main)));
+        assertTrue(String.valueOf(order), order instanceof Order);
 
         resend(main);
         Jobs.waitFor(() -> main.getString(R.string.order_sent).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(VoucherBalanceInquiryActivityTest.screen(main) instanceof VoucherResendLastTransActivity);
+        assertTrue(Jobs.screen(main) instanceof VoucherResendLastTransActivity);
     }
 
     private static void resend(MainActivity main) {
-        VoucherBalanceInquiryActivityTest.screen(main).getView()
+        Jobs.screen(main).getView()
                 .findViewById("E_VOUCHER_RESEND_LAST_ORDER".hashCode()).performClick();
     }
 }

@@ -38,8 +38,8 @@ public class VoucherSettingActivityTest {
             closedPort = socket.getLocalPort();
         }
         MainActivity superUser = Jobs.superMenu(R.id.nav_home);
-        VoucherBalanceInquiryActivityTest.screen(superUser).getView().findViewById("SETTING".hashCode()).performClick();
-        View screen = VoucherBalanceInquiryActivityTest.screen(superUser).getView();
+        Jobs.screen(superUser).getView().findViewById("SETTING".hashCode()).performClick();
+        View screen = Jobs.screen(superUser).getView();
         ((EditText) screen.findViewById(R.id.txt_ip_address)).setText("127.0.0.1");
         ((EditText) screen.findViewById(R.id.txt_port)).setText(String.valueOf(closedPort));
         ((CheckBox) screen.findViewById(R.id.chk_http)).setChecked(true);
@@ -53,9 +53,8 @@ public class VoucherSettingActivityTest {
         assertEquals("127.0.0.1:" + Jobs.PORT, saved.getBkserverIp() + ":" + saved.getBkport());
 
         MainActivity main = Jobs.home(context);
-        main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById("Balance_inquiry".hashCode()).performClick();
-        TextView balance = VoucherBalanceInquiryActivityTest.screen(main).getView().findViewById(R.id.txt_current_balance);
+        Jobs.screen(main).getView().findViewById("Balance_inquiry".hashCode()).performClick();
+        TextView balance = Jobs.screen(main).getView().findViewById(R.id.txt_current_balance);
         Jobs.waitFor(() -> balance.getText().length() > 0);
         assertEquals("1000.000", balance.getText().toString());
     }

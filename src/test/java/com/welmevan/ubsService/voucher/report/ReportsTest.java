@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,9 +19,6 @@ import android.widget.TextView;
 import com.welmevan.ubsService.Jobs;
 import com.welmevan.ubsService.MainActivity;
 import com.welmevan.ubsService.R;
-import com.welmevan.ubsService.common.interfaces.IServiceListener;
-import com.welmevan.ubsService.component.DatePickerFragmentv4;
-import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.Voucher;
 import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
 import com.welmevan.ubsService.dataAccess.util.Untility;
@@ -44,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 12 and 15: the reports of a cashier who has sold one of two Alpha Recharge 5 vouchers,
@@ -79,19 +71,10 @@ public class ReportsTest {
      * EVoucherConfirmActivity does for a sale of one card.
      */
     static Voucher sell(Context context) throws Exception {
-        IServiceListener listener = new IServiceListener() {
-            public void onServiceSuccess(Object result, int identifier) {
-            }
-
-            public void onServiceFailed(ErrorMessageInfo erroMsgInfo) {
-            }
-        };
         String lang = Untility.getLang(context);
-        new MakeOrderAsync(listener, 1).execute(context, ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", lang))
-                .get(10, TimeUnit.SECONDS);
-        ArrayList<Voucher> vouchers = (ArrayList<Voucher>) new DownloadAsync(listener, 2)
-                .execute(context, ServiceConstants.getDenominationRequestList("101", lang)).get(10, TimeUnit.SECONDS);
-        Jobs.idle();
+        Jobs.call(l -> new MakeOrderAsync(l, 1), context, ServiceConstants.getMakeOrderRequestInfo("101", "5", "2", lang));
+        ArrayList<Voucher> vouchers = (ArrayList<Voucher>) Jobs.call(l -> new DownloadAsync(l, 2), context,
+                ServiceConstants.getDenominationRequestList("101", lang));
         DatabaseController.getInstance(context).insertVoucherData(vouchers);
         vouchers.get(0).setProductName("Alpha Recharge");
         DatabaseController.getInstance(context).updateVoucherForPrinting(vouchers.get(0), 5);
@@ -103,7 +86,7 @@ public class ReportsTest {
         if (item == R.id.print_stock_report)
             shadowOf(main).clickMenuItem(item);
         else
-            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+            Jobs.drawer(main, item);
         Jobs.idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -126,7 +109,7 @@ public class ReportsTest {
 
     private View tab(int position) throws Exception {
         open(main, R.id.nav_reports);
-        Fragment reports = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment reports = Jobs.screen(main);
         ((TabLayout) reports.getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
         Jobs.idle();
         for (Fragment page : reports.getChildFragmentManager().getFragments()) {
@@ -136,15 +119,6 @@ public class ReportsTest {
         throw new AssertionError("no page " + position);
     }
 
-    /** Touches a date field and sets the picker it opens to today. */
-    private void pickToday(EditText field) {
-        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Jobs.idle();
-        DatePickerFragmentv4 picker = (DatePickerFragmentv4) main.getFragmentManager().findFragmentByTag("datePicker");
-        ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
-    }
-
     @Test
     public void salesReportListsTheServersSalesBetweenTwoDates() throws Exception {
         View page = tab(1);
@@ -152,8 +126,8 @@ public class ReportsTest {
         page.findViewById(R.id.btn_search).performClick();
         assertEquals(context.getString(R.string.date_not_available), String.valueOf(from.getError()));
 
-        pickToday(from);
-        pickToday((EditText) page.findViewById(R.id.txt_to_date));
+        Jobs.pickToday(from);
+        Jobs.pickToday(page.findViewById(R.id.txt_to_date));
         page.findViewById(R.id.btn_search).performClick();
         Jobs.waitFor(() -> !rows(page).isEmpty());
         assertTrue(rows(page), rows(page).contains("10.000|"));
@@ -173,24 +147,21 @@ public class ReportsTest {
                 .addToBackStack(null).commit();
         Jobs.idle();
         result.getView().findViewById(R.id.btnStockReport).performClick();
-        Jobs.idle();
-        Fragment stock = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment stock = Jobs.screen(main);
         assertTrue(stock instanceof LocalStockReportActivity);
         return stock.getView();
     }
 
     @Test
-    public void toolbarPrintsTheStockReport() throws Exception {
+    public void stockAndReconciliationReportsArePrinted() throws Exception {
         open(main, R.id.nav_reports);
         assertTrue(open(main, R.id.print_stock_report).isFinishing());
         String text = printed.toString("ISO-8859-1");
         assertTrue(text, text.matches("(?s).*Stock Report.*Alpha Recharge-5\\.0 +\t1 +\t1 .*"));
-    }
-
-    @Test
-    public void reconciliationReportIsPrinted() throws Exception {
+        // the print job closed the printer's connection: a fresh one for the next report
+        printed = Jobs.printer();
         Robolectric.buildActivity(PrintLocaReconciliationReportActivity.class).setup();
-        String text = printed.toString("ISO-8859-1");
+        text = printed.toString("ISO-8859-1");
         assertTrue(text, text.matches("(?s).*Reconciliation Report.*Alpha Recharge-5\\.0 +\t1 +\t1 .*"));
     }
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.welmevan.ubsService.Jobs;
-import com.welmevan.ubsService.common.interfaces.IServiceListener;
 import com.welmevan.ubsService.dataAccess.entity.MerchantInfo;
 import com.welmevan.ubsService.dataAccess.entity.Message;
 import com.welmevan.ubsService.dataAccess.entity.ServerTime;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
 /** Job 26: the service calls no screen uses hand the server's answer to their listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +43,6 @@ public class ServiceCallsTest {
         Jobs.stopServer();
     }
 
-    /** Runs the call made with a listener, and gives what the listener was handed. */
-    private static Object call(Function<IServiceListener, AsyncTask<Object, Void, Object>> task, Object... params) throws Exception {
-        Jobs.Answer answer = new Jobs.Answer();
-        task.apply(answer).execute(params);
-        Jobs.waitFor(() -> answer.result != null);
-        return answer.result;
-    }
-
     @Test
     public void answersReachTheirListeners() throws Exception {
         ArrayList<ServiceRequest> chat = ServiceConstants.getBalanceInquiryRequestList("en");
@@ -63,19 +52,19 @@ public class ServiceCallsTest {
         body.setValue("Paper roll needed");
         chat.add(body);
         Activity activity = Robolectric.setupActivity(Activity.class);
-        Message recorded = (Message) call(l -> new RecordChatMessageWSAsync(l, 1), activity, chat);
+        Message recorded = (Message) Jobs.call(l -> new RecordChatMessageWSAsync(l, 1), activity, chat);
         assertEquals("0", recorded.getStatus());
 
         List<String> texts = new ArrayList<>();
-        for (Message message : (List<Message>) call(l -> new ChatMessagesListAsync(l, 2), context,
+        for (Message message : (List<Message>) Jobs.call(l -> new ChatMessagesListAsync(l, 2), context,
                 ServiceConstants.getBalanceInquiryRequestList("en")))
             texts.add(message.getMessage());
         assertEquals(List.of("Welcome to the dealer network", "Paper roll needed"), texts);
 
-        ServerTime time = (ServerTime) call(l -> new ServerTimeAsync(l, 3), context, ServiceConstants.getBalanceInquiryRequestList("en"));
+        ServerTime time = (ServerTime) Jobs.call(l -> new ServerTimeAsync(l, 3), context, ServiceConstants.getBalanceInquiryRequestList("en"));
         assertTrue(Math.abs(time.getDate().getTime() - System.currentTimeMillis()) < 60000);
 
-        MerchantInfo merchant = (MerchantInfo) call(l -> new MerchantInfoByIdAsync(l, 4), context,
+        MerchantInfo merchant = (MerchantInfo) Jobs.call(l -> new MerchantInfoByIdAsync(l, 4), context,
                 ServiceConstants.getSettingRequestList(Setting.getInstance(context), "en"));
         assertEquals("1001 Corner Shop", merchant.getMerchantId() + " " + merchant.getLatinName());
     }
