@@ -252,7 +252,8 @@ public final class MainVoucherMenuActivity extends Fragment {
 	}
 
 	private void openReportActivity() {
-		// mainActivity must be set through setMainActivity before the report entry is tapped.
+		// The home menu is always shown in MainActivity's content frame, whichever screen opened it.
+		mainActivity = (MainActivity) myContext;
 		mainActivity.manageToolbarButtons(false, true);
 		ReportMainActivity activity = new ReportMainActivity();
 		activity.setMainActivity(mainActivity);

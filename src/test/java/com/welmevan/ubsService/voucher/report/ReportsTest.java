@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -140,16 +142,31 @@ public class ReportsTest {
         assertTrue(rows(stockAfter(new SubDealerOrderResultActivity())).contains(STOCK_ROW));
     }
 
-    /** Opens a sale's result screen and clicks its stock report button. */
-    private View stockAfter(Fragment result) {
+    /** Opens a sale's result screen and clicks its button; gives the screen that opens. */
+    private Fragment after(Fragment result, int button) {
         result.setArguments(new Bundle());
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, result)
                 .addToBackStack(null).commit();
         Jobs.idle();
-        result.getView().findViewById(R.id.btnStockReport).performClick();
-        Fragment stock = Jobs.screen(main);
+        result.getView().findViewById(button).performClick();
+        return Jobs.screen(main);
+    }
+
+    /** Opens a sale's result screen and clicks its stock report button. */
+    private View stockAfter(Fragment result) {
+        Fragment stock = after(result, R.id.btnStockReport);
         assertTrue(stock instanceof LocalStockReportActivity);
         return stock.getView();
+    }
+
+    @Test
+    // A screen tall enough for the home menu's sales report tile to be laid out.
+    @Config(qualifiers = "h900dp")
+    public void salesReportTileOpensFromTheMainMenuAfterASale() {
+        Fragment menu = after(new VoucherResultActivity(), R.id.btnMainMenu);
+        menu.getView().findViewById("SALES_REPORT".hashCode()).performClick();
+        assertTrue(Jobs.screen(main) instanceof ReportMainActivity);
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.print_stock_report).isVisible());
     }
 
     @Test
