@@ -254,7 +254,7 @@ final class Dealer {
                     return null;
             }
         } catch (Refused refused) {
-            return row("status", refused.status, "message", refused.getMessage());
+            return row("status", refused.status, "message", refused.getMessage(), "date", now());
         }
     }
 

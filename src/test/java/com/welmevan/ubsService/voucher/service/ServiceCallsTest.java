@@ -67,5 +67,10 @@ public class ServiceCallsTest {
         MerchantInfo merchant = (MerchantInfo) Jobs.call(l -> new MerchantInfoByIdAsync(l, 4), context,
                 ServiceConstants.getSettingRequestList(Setting.getInstance(context), "en"));
         assertEquals("1001 Corner Shop", merchant.getMerchantId() + " " + merchant.getLatinName());
+
+        // a refused chat message (wrong master key) reaches the listener too
+        EncryptionUtil.setEncriptedKey("FEDCBA9876543210");
+        assertEquals("111", ((Message) Jobs.call(l -> new RecordChatMessageWSAsync(l, 5), activity,
+                ServiceConstants.getBalanceInquiryRequestList("en"))).getStatus());
     }
 }
