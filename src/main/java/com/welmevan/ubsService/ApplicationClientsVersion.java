@@ -414,22 +414,22 @@ public class ApplicationClientsVersion {
 
     public static int getButtonTextColor(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.white, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.white);
             } else {
                 return context.getColor(R.color.white);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.white, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.white);
             } else {
                 return context.getColor(R.color.white);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.white, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.white);
             } else {
                 return context.getColor(R.color.white);
             }
@@ -437,8 +437,8 @@ public class ApplicationClientsVersion {
         if (getApplicationId(context).equals(APPLICATION_ID_ESCO)) {
             return context.getResources().getColor(R.color.white);
         }
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getColor(R.color.white, null);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return context.getResources().getColor(R.color.white);
         } else {
             return context.getColor(R.color.white);
         }
@@ -446,8 +446,8 @@ public class ApplicationClientsVersion {
 
     public static int getEditTextColor(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.black_overlay, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.black_overlay);
             } else {
                 return context.getColor(R.color.black_overlay);
             }
@@ -456,8 +456,8 @@ public class ApplicationClientsVersion {
             return context.getResources().getColor(R.color.black_overlay);
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.white, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.white);
             } else {
                 return context.getColor(R.color.white);
             }
@@ -465,8 +465,8 @@ public class ApplicationClientsVersion {
         if (getApplicationId(context).equals(APPLICATION_ID_ESCO)) {
             return context.getResources().getColor(R.color.black_overlay);
         }
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getColor(R.color.black_overlay, null);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return context.getResources().getColor(R.color.black_overlay);
         } else {
             return context.getColor(R.color.black_overlay);
         }
@@ -474,22 +474,22 @@ public class ApplicationClientsVersion {
 
     public static int getTextViewColor(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.babyblue, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.babyblue);
             } else {
                 return context.getColor(R.color.babyblue);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.orange_c, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.orange_c);
             } else {
                 return context.getColor(R.color.orange_c);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getColor(R.color.white, null);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+                return context.getResources().getColor(R.color.white);
             } else {
                 return context.getColor(R.color.white);
             }
@@ -497,8 +497,8 @@ public class ApplicationClientsVersion {
         if (getApplicationId(context).equals(APPLICATION_ID_ESCO)) {
             return context.getResources().getColor(R.color.black_overlay);
         }
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getColor(R.color.black_overlay, null);
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return context.getResources().getColor(R.color.black_overlay);
         } else {
             return context.getColor(R.color.black_overlay);
         }
@@ -507,7 +507,7 @@ public class ApplicationClientsVersion {
     public static Drawable getButtonBG(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.button, null);
+                return context.getResources().getDrawable(R.drawable.button);
             } else {
                 return context.getDrawable(R.drawable.button);
             }
@@ -515,7 +515,7 @@ public class ApplicationClientsVersion {
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
 
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.limitless_button_bg, null);
+                return context.getResources().getDrawable(R.drawable.limitless_button_bg);
             } else {
                 return context.getDrawable(R.drawable.limitless_button_bg);
             }
@@ -523,7 +523,7 @@ public class ApplicationClientsVersion {
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
 
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.ipinak_button_bg, null);
+                return context.getResources().getDrawable(R.drawable.ipinak_button_bg);
             } else {
                 return context.getDrawable(R.drawable.ipinak_button_bg);
             }
@@ -532,7 +532,7 @@ public class ApplicationClientsVersion {
             return context.getResources().getDrawable(R.drawable.button);
         }
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getDrawable(R.drawable.button, null);
+            return context.getResources().getDrawable(R.drawable.button);
         } else {
             return context.getDrawable(R.drawable.button);
         }
@@ -541,21 +541,21 @@ public class ApplicationClientsVersion {
     public static Drawable getListItemsBG(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.button_service, null);
+                return context.getResources().getDrawable(R.drawable.button_service);
             } else {
                 return context.getDrawable(R.drawable.button_service);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.limitless_button_service, null);
+                return context.getResources().getDrawable(R.drawable.limitless_button_service);
             } else {
                 return context.getDrawable(R.drawable.limitless_button_service);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.ipinak_button_service, null);
+                return context.getResources().getDrawable(R.drawable.ipinak_button_service);
             } else {
                 return context.getDrawable(R.drawable.ipinak_button_service);
             }
@@ -564,7 +564,7 @@ public class ApplicationClientsVersion {
             return context.getResources().getDrawable(R.drawable.button_service);
         }
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getDrawable(R.drawable.button_service, null);
+            return context.getResources().getDrawable(R.drawable.button_service);
         } else {
             return context.getDrawable(R.drawable.button_service);
         }
@@ -573,21 +573,21 @@ public class ApplicationClientsVersion {
     public static Drawable getReportListHeaderBG(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.border_report_table_header, null);
+                return context.getResources().getDrawable(R.drawable.border_report_table_header);
             } else {
                 return context.getDrawable(R.drawable.border_report_table_header);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.limitless_border_report_table_header, null);
+                return context.getResources().getDrawable(R.drawable.limitless_border_report_table_header);
             } else {
                 return context.getDrawable(R.drawable.limitless_border_report_table_header);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.ipinak_border_report_table_header, null);
+                return context.getResources().getDrawable(R.drawable.ipinak_border_report_table_header);
             } else {
                 return context.getDrawable(R.drawable.ipinak_border_report_table_header);
             }
@@ -596,7 +596,7 @@ public class ApplicationClientsVersion {
             return context.getResources().getDrawable(R.drawable.border_report_table_header);
         }
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getDrawable(R.drawable.border_report_table_header, null);
+            return context.getResources().getDrawable(R.drawable.border_report_table_header);
         } else {
             return context.getDrawable(R.drawable.border_report_table_header);
         }
@@ -605,21 +605,21 @@ public class ApplicationClientsVersion {
     public static Drawable getReportListDetailBG(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.border_report_table, null);
+                return context.getResources().getDrawable(R.drawable.border_report_table);
             } else {
                 return context.getDrawable(R.drawable.border_report_table);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.limitless_border_report_table, null);
+                return context.getResources().getDrawable(R.drawable.limitless_border_report_table);
             } else {
                 return context.getDrawable(R.drawable.limitless_border_report_table);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.ipinak_border_report_table, null);
+                return context.getResources().getDrawable(R.drawable.ipinak_border_report_table);
             } else {
                 return context.getDrawable(R.drawable.ipinak_border_report_table);
             }
@@ -628,7 +628,7 @@ public class ApplicationClientsVersion {
             return context.getResources().getDrawable(R.drawable.border_report_table);
         }
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getDrawable(R.drawable.border_report_table, null);
+            return context.getResources().getDrawable(R.drawable.border_report_table);
         } else {
             return context.getDrawable(R.drawable.border_report_table);
         }
@@ -637,21 +637,21 @@ public class ApplicationClientsVersion {
     public static Drawable getPageBG(Context context) {
         if (getApplicationId(context).equals(APPLICATION_ID_QPAY)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.qpay_page_bg, null);
+                return context.getResources().getDrawable(R.drawable.qpay_page_bg);
             } else {
                 return context.getDrawable(R.drawable.qpay_page_bg);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_LIMITLESS)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.limitless_page_bg, null);
+                return context.getResources().getDrawable(R.drawable.limitless_page_bg);
             } else {
                 return context.getDrawable(R.drawable.limitless_page_bg);
             }
         }
         if (getApplicationId(context).equals(APPLICATION_ID_IPINAK)) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-                return context.getResources().getDrawable(R.drawable.ipinak_page_bg, null);
+                return context.getResources().getDrawable(R.drawable.ipinak_page_bg);
             } else {
                 return context.getDrawable(R.drawable.ipinak_page_bg);
             }
@@ -660,7 +660,7 @@ public class ApplicationClientsVersion {
             return context.getResources().getDrawable(R.drawable.qpay_page_bg);
         }
         if (android.os.Build.VERSION.SDK_INT< android.os.Build.VERSION_CODES.LOLLIPOP) {
-            return context.getResources().getDrawable(R.drawable.qpay_page_bg, null);
+            return context.getResources().getDrawable(R.drawable.qpay_page_bg);
         } else {
             return context.getDrawable(R.drawable.qpay_page_bg);
         }
