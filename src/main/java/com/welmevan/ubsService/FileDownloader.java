@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.welmevan.ubsService.common.InputValidation;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class FileDownloader extends AsyncTask<String, Void, Object> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Prepare Connection
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             String path = context.getPackageManager().getPackageInfo(
@@ -58,16 +59,27 @@ public class FileDownloader extends AsyncTask<String, Void, Object> {
             File file = new File(dir, fileName + Extension);
             // An existing file with the same name is replaced.
             if (file.exists()) file.delete();
-            FileOutputStream fileOutput = new FileOutputStream(file);
-            InputStream inputStream = connection.getInputStream();
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((bufferLength = inputStream.read(buffer)) != -1) {
-                fileOutput.write(buffer, 0, bufferLength);
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
+            boolean complete = false;
+            try {
+                fileOutput = new FileOutputStream(file);
+                inputStream = connection.getInputStream();
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((bufferLength = inputStream.read(buffer)) != -1) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+                fileOutput.close();
+                inputStream.close();
+                complete = true;
+            } finally {
+                closeQuietly(fileOutput);
+                closeQuietly(inputStream);
+                connection.disconnect();
+                if (!complete) file.delete();
             }
-            fileOutput.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,5 +88,13 @@ public class FileDownloader extends AsyncTask<String, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 }
