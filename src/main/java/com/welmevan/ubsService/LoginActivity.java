@@ -327,7 +327,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void closeProgressBar() {
-        progressBar.hide();
+        progressBar.dismiss();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            int permissionResult = grantResults[0];
+            int permissionResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         }
     }
 
