@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     private PendingIntent pendingIntent;
     private TextView txt_username;
     private int[] menuTitleIcons;
+    private boolean openingSales;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -391,7 +392,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         if (count == 0) {
             // Re-applying the title runs setTitle's session and cashier checks.
             setTitle(this.getTitle());
-            openSalesActivity();
+            if (!openingSales) {
+                openSalesActivity();
+            }
         }
 
     }
@@ -528,7 +531,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     }
 
     private void openSalesActivity() {
-        clearBackStackFragments();
+        openingSales = true;
+        try {
+            clearBackStackFragments();
+        } finally {
+            openingSales = false;
+        }
         MainVoucherMenuActivity mainVoucherMenuActivity = new MainVoucherMenuActivity();
         mainVoucherMenuActivity.setMainActivity(this);
         this.getSupportFragmentManager()

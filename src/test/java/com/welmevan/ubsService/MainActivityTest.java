@@ -105,6 +105,7 @@ public class MainActivityTest {
     public void superUserDrawerOpensEveryScreen() {
         MainActivity main = signIn(MainActivity.superUserCode, Jobs.superPassword());
         assertEquals(MainVoucherMenuActivity.class, open(main, R.id.nav_home));
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(VoucherBalanceInquiryActivity.class, open(main, R.id.nav_balance_inquiry));
         assertEquals(EVDMenuActivity.class, open(main, R.id.nav_evd));
         assertEquals(ReportMainActivity.class, open(main, R.id.nav_reports));
