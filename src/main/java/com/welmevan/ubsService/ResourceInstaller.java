@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,11 +72,15 @@ public class ResourceInstaller {
 
         for (int i = 0; i < files.length; i++) {
 
+        InputStream in = null;
+
+        OutputStream out = null;
+
         try {
 
-        InputStream in = assetManager.open(top + "/" + files[i]);
+        in = assetManager.open(top + "/" + files[i]);
 
-        OutputStream out = new FileOutputStream(toDir.getPath() + "/" + files[i]);
+        out = new FileOutputStream(toDir.getPath() + "/" + files[i]);
 
         copyFile(in, out);
 
@@ -89,9 +94,37 @@ public class ResourceInstaller {
 
         Log.e(TAG, e.getMessage(), e);
 
+        } finally {
+
+        closeQuietly(in);
+
+        closeQuietly(out);
+
         }
 
 
+
+        }
+
+        }
+
+
+
+        private void closeQuietly(Closeable c) {
+
+        if (c == null) {
+
+        return;
+
+        }
+
+        try {
+
+        c.close();
+
+        } catch (IOException e) {
+
+        Log.e(TAG, e.getMessage(), e);
 
         }
 
