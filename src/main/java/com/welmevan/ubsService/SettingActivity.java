@@ -161,7 +161,11 @@ public class SettingActivity extends Fragment implements View.OnClickListener, I
         if (view.getId() == R.id.btn_cancel || view.getId() == R.id.btn_title_bar_back) {
             close();
         } else if (view.getId() == R.id.btn_setting_save) {
-            saveSettings();
+            try {
+                saveSettings();
+            } catch (NumberFormatException ex) {
+                Toast.makeText(myContext, TAG + " saveSettings - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -182,7 +186,13 @@ public class SettingActivity extends Fragment implements View.OnClickListener, I
      */
     public void findAddress() {
 
-        Setting settings = getData();
+        Setting settings;
+        try {
+            settings = getData();
+        } catch (NumberFormatException ex) {
+            Toast.makeText(myContext, TAG + " findAddress - " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            return;
+        }
         if (!InputValidation.isNotEmptyString(settings.getMerchantId())) {
             Toast.makeText(myContext, "Please fill merchant Id", Toast.LENGTH_LONG).show();
             return;
@@ -312,6 +322,7 @@ public class SettingActivity extends Fragment implements View.OnClickListener, I
                 txtLookupSyncTime.setText(setting.getLookupSyncTime() + "");
                 txtUserSessionTimeout.setText(setting.getUserSessionTimeout() + "");
                 isEVDEnabled = setting.getIsEVDEnabled();
+                isSubDealer = setting.getIsSubDealer();
             } else {
                 isInsert = true;
                 printImage.setChecked(false);

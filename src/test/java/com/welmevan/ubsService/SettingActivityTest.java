@@ -1,6 +1,7 @@
 package com.welmevan.ubsService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -69,6 +70,15 @@ public class SettingActivityTest {
         assertEquals("FEDCBA9876543210", setting.getMasterKey());
         Object merchant = Jobs.call(l -> new MerchantInfoByIdAsync(l, 1), context, ServiceConstants.getSettingRequestList(setting, "en"));
         assertEquals("1001", ((MerchantInfo) merchant).getMerchantId());
+    }
+
+    @Test
+    public void savingWithoutALookupKeepsTheSubDealerFlag() throws Exception {
+        Jobs.activate(context, Jobs.TERMINAL, Jobs.MERCHANT, Jobs.SERIAL, Jobs.MASTER_KEY, true);
+        main = Jobs.superMenu(R.id.nav_setting);
+        click(R.id.btn_setting_save);
+        assertEquals(context.getString(R.string.success_operation), ShadowToast.getTextOfLatestToast());
+        assertTrue(Setting.getFreshInstance(context).getIsSubDealer());
     }
 
     @Test
