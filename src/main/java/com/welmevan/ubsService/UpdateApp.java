@@ -40,7 +40,7 @@ public class UpdateApp extends AsyncTask<String, Void, Object>
             URL url = new URL(arg0[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
             String dataDir = null;
             try {
@@ -54,17 +54,27 @@ public class UpdateApp extends AsyncTask<String, Void, Object>
             if (outputFile.exists()) {
                 outputFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            FileOutputStream fos = null;
+            InputStream is = null;
+            try {
+                fos = new FileOutputStream(outputFile);
 
-            InputStream is = c.getInputStream();
+                is = c.getInputStream();
 
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+                c.disconnect();
             }
-            fos.close();
-            is.close();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
