@@ -173,17 +173,16 @@ public class UsersListActivity extends Fragment implements
 	private void fillData() {
 		try {
 			data = DatabaseController.getInstance(myContext).getUsersList();
-			for (User u : data) {
+			for (int i = data.size() - 1; i >= 0; i--) {
+				User u = data.get(i);
 				if (!MainActivity.getCashierName(myContext).equals(
 						MainActivity.getAdminUserCode(myContext))
 						&& !MainActivity.getCashierName(myContext).equals(
 								MainActivity.getSuperUserCode(myContext))) {
 					if (!u.getCode().equals(
 							MainActivity.getCashierName(myContext))) {
-						data.remove(u);
-						// Leaving the for-each right after remove is required; continuing the
-						// iteration after a removal throws ConcurrentModificationException.
-						break;
+						// Iterating by index from the end keeps removal safe for every match.
+						data.remove(i);
 					}
 				}
 			}
