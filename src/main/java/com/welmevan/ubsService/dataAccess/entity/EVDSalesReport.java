@@ -67,12 +67,12 @@ public class EVDSalesReport implements Parcelable {
      * Treats transDate and transTime as epoch milliseconds. A null or non-numeric value throws
      * NumberFormatException. Each call overwrites dateTime, which replaces anything given to
      * setDateTime. For example, with a UTC default zone, transDate "0" gives "01/01/1970". Format
-     * hh is a 12-hour clock with no AM/PM, so 13:05 prints as "01:05".
+     * HH is a 24-hour clock, so 13:05 prints as "13:05".
      */
     public String getDateTime() {
         Date d = new Date(Long.parseLong(this.getTransDate()));
         Date t = new Date(Long.parseLong(this.getTransTime()));
-        this.dateTime = (DateFormat.format("dd/MM/yyyy", d).toString() + " " + DateFormat.format("hh:mm", t).toString());
+        this.dateTime = (DateFormat.format("dd/MM/yyyy", d).toString() + " " + DateFormat.format("HH:mm", t).toString());
         return dateTime;
     }
 
