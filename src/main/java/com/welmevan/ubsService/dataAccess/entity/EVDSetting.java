@@ -69,13 +69,11 @@ public class EVDSetting {
     }
 
     /**
-     * Only 1 changes https, setting it true. Other values leave https as it was, so setHttpType(0)
-     * after https was true still reads back 1.
+     * 1 sets https true; any other value sets it false, so getHttpType() reads back 1 or 0 to match.
      */
     public void setHttpType(int httpType) {
         this.httpType = httpType;
-        if (this.httpType == 1)
-            https = true;
+        https = this.httpType == 1;
     }
 
     public String getServerIp() {
@@ -119,11 +117,10 @@ public class EVDSetting {
     }
 
     /**
-     * Same rule as setHttpType: only 1 sets bkhttps, and no value clears it.
+     * Same rule as setHttpType: 1 sets bkhttps true, and any other value sets it false.
      */
     public void setBkhttpType(int bkhttpType) {
         this.bkhttpType = bkhttpType;
-        if (this.bkhttpType == 1)
-            bkhttps = true;
+        bkhttps = this.bkhttpType == 1;
     }
 }
