@@ -76,10 +76,10 @@ public class SalesReport implements Parcelable {
   public String getDateTime() {
     Date date1 = new Date(Long.parseLong(getTransDate()));
     Date date2 = new Date(Long.parseLong(getTransTime()));
-    // The day comes only from transDate and the clock time only from transTime. "hh" is a 12-hour
-    // hour with no AM/PM marker, so 13:05 shows as 01:05. The result replaces any value passed to
+    // The day comes only from transDate and the clock time only from transTime. "HH" is a 24-hour
+    // hour, so 13:05 shows as 13:05. The result replaces any value passed to
     // setDateTime.
-    dateTime = DateFormat.format("dd/MM/yyyy", date1).toString() + " " + DateFormat.format("hh:mm", date2).toString();
+    dateTime = DateFormat.format("dd/MM/yyyy", date1).toString() + " " + DateFormat.format("HH:mm", date2).toString();
     return dateTime;
   }
 
