@@ -518,8 +518,8 @@ public class DatabaseController extends SQLiteOpenHelper {
 			values.put(VOUCHER_COLUMN_PIN2, v.getPin2());			
 			values.put(VOUCHER_COLUMN_COST_PRICE, v.getCostPrice());
 			values.put(VOUCHER_COLUMN_CALLING_PRICE, v.getCallingPrice());
-			values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().getTime());
-			values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().getTime());
+			values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().toString());
+			values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().toString());
 			
 			
 			long w=db.insertWithOnConflict(TABLE_VOUCHER, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -601,6 +601,7 @@ public class DatabaseController extends SQLiteOpenHelper {
 				productList.add(denom);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -632,6 +633,7 @@ public class DatabaseController extends SQLiteOpenHelper {
 				productList.add(denom);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -733,6 +735,7 @@ public class DatabaseController extends SQLiteOpenHelper {
 				productList.add(p);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -852,6 +855,7 @@ public class DatabaseController extends SQLiteOpenHelper {
 				productList.add(p);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -963,6 +967,7 @@ public ArrayList<Product> getEVDProductList(String vendor) {
 				productList.add(p);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -1072,6 +1077,7 @@ public ArrayList<Product> getEVDProductList() {
 			productList.add(p);
 			cursor.moveToNext();
 		}
+	cursor.close();
 	db.close();
 
 	return productList;
@@ -1116,6 +1122,7 @@ public ArrayList<Product> getEVDProductList() {
 				productList.add(p);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -1159,6 +1166,7 @@ public ArrayList<Product> getEVDProductList() {
 				productList.add(p);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -1216,6 +1224,7 @@ public ArrayList<Product> getEVDProductList() {
 				productList.add(v);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -1274,6 +1283,7 @@ public ArrayList<Product> getEVDProductList() {
 				productList.add(v);
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 
 		return productList;
@@ -1368,6 +1378,7 @@ public ArrayList<Product> getEVDProductList() {
 				
 			}
 
+		cursor.close();
 		db.close();
 		return p;
 	}
@@ -1423,6 +1434,7 @@ public ArrayList<Product> getEVDProductList() {
 				
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 		
 		
@@ -1453,8 +1465,10 @@ public ArrayList<Product> getEVDProductList() {
 			
 		
 	
+				String count_=cursor.getString	(cursor.getColumnIndex("count_"));
+				cursor.close();
 				db.close();
-				return cursor.getString	(cursor.getColumnIndex("count_"));
+				return count_;
 				}
 					
 			}
@@ -1462,6 +1476,7 @@ public ArrayList<Product> getEVDProductList() {
 			Log.d("telecomManager","cursor is null");
 		else 
 			Log.d("telecomManager","size==0");
+		if (cursor !=null) cursor.close();
 		db.close();
 			
 		return "0";
@@ -1530,6 +1545,7 @@ public ArrayList<Product> getEVDProductList() {
 				
 				cursor.moveToNext();
 			}
+		cursor.close();
 		db.close();
 		
 
@@ -1570,6 +1586,8 @@ public ArrayList<Product> getEVDProductList() {
 				
 				cursor.moveToNext();
 			}
+		if (cursor !=null) cursor.close();
+		db.close();
 
 		return productList;
 
@@ -1606,8 +1624,8 @@ public ArrayList<Product> getEVDProductList() {
 		values.put(VOUCHER_COLUMN_ENCRYPTION_KEY, v.getEncryptionKey());
 		values.put(VOUCHER_COLUMN_PIN2, v.getPin2());			
 		
-		values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().getTime());
-		values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().getTime());
+		values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().toString());
+		values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().toString());
 		
 		db.update(TABLE_LAST_VOUCHER, values, null 
 				, null);
@@ -2466,6 +2484,7 @@ public int insertDefaultServersSetting(Context context){
 				vouchers.add(v);
 				cursor.moveToNext();
 			}
+		if (cursor !=null) cursor.close();
 		db.close();
 		
 		
