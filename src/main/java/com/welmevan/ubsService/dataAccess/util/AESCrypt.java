@@ -44,6 +44,7 @@ public class AESCrypt {
 			spec = getIV();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 	}
