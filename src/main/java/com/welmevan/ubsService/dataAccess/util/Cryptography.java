@@ -84,12 +84,16 @@ public class Cryptography {
 		if (!InputValidation.isNotEmptyString(keyHex))
 			keyHex = "0000000000000000";
 		String key = Crypt(ENCRIPTED_KEY, keyHex, "dec");
+		if (key == null)
+			throw new Exception("Key decryption failed");
 		// ** AES Decrypted
 		if (InputValidation.isNotEmptyString(encryptionAlgorithm)
 				&& encryptionAlgorithm.equalsIgnoreCase("AES"))
 			return AESCrypt.decrypt(key, encrypted);
 
 		String temp = Crypt(key, encrypted, "dec");
+		if (temp == null)
+			throw new Exception("PIN decryption failed");
 
 		return prepareToDecrypt(temp);
 	}
