@@ -55,7 +55,8 @@ public class EVDBalanceInquiryActivity extends Fragment implements
 		myContext.setTitle(getString(R.string.balance_inquiry));
 		buildUI(parentView);
 
-		if (savedInstanceState == null)
+		if (savedInstanceState == null
+				|| savedInstanceState.getParcelable("data") == null)
 			callService();
 		else
 			setData((BalanceInquiry) savedInstanceState.getParcelable("data"));
@@ -95,7 +96,7 @@ public class EVDBalanceInquiryActivity extends Fragment implements
 						InCubePrinter.printEVDBalanceInquiryReport(myContext,
 								balanceBean);
 					} catch (Exception e) {
-						Log.d(TAG, e.getMessage());
+						Log.d(TAG, String.valueOf(e.getMessage()));
 						Toast.makeText(myContext, e.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
