@@ -99,7 +99,7 @@ public class EVDDetailsInputActivity extends Fragment implements View.OnClickLis
         try {
             InputMethodManager imm;
             imm = (InputMethodManager) myContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(msisdn_layout, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(msisdn_layout.getEditText(), InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
