@@ -134,7 +134,10 @@ public class EVDBalanceInquiryAsync extends AsyncTask<Object, Void, Object> {
 				result = null;
 				try {
 					if (envelope.getResponse() instanceof SoapPrimitive) {
-
+						ErrorMessageInfo errorMessage = new ErrorMessageInfo();
+						errorMessage.setStatus("2");
+						errorMessage.setMessage(context.getString(R.string.error_in_connect));
+						result = errorMessage;
 					} else if (envelope.getResponse() instanceof Vector) {
 						Vector<SoapObject> cards = (Vector<SoapObject>) envelope
 								.getResponse();
