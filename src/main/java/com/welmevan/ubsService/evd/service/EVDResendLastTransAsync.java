@@ -203,9 +203,13 @@ public class EVDResendLastTransAsync extends AsyncTask<Object,Void,Object> {
         for(SoapObject vector : ((Vector<SoapObject>)response) ){
 
             msg.setMessage(vector.getPrimitivePropertySafelyAsString("message"));
-            // date must be a decimal string for Long.parseLong. Anything else throws
-            // NumberFormatException, which nothing in this class catches.
-            msg.setDate(Long.parseLong(vector.getPrimitivePropertySafelyAsString("date")));
+            // date must be a decimal string for Long.parseLong. Anything else leaves the date
+            // unset.
+            try {
+                msg.setDate(Long.parseLong(vector.getPrimitivePropertySafelyAsString("date")));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             msg.setStatus(vector.getPrimitivePropertySafelyAsString("status"));
         }
 
