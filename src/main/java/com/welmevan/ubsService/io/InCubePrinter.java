@@ -356,8 +356,8 @@ public class InCubePrinter {
 			PrinterService.PrintText(padding.paddingText +text+"\n", 0, 2, 0);
 		}
 
-		// Stays empty if decryption fails. The failure is only logged, and the ticket still prints
-		// with a blank PIN line.
+		// Stays empty if decryption fails. The failure is logged, and when the PIN line is due the
+		// method reports failure instead of printing a blank PIN.
 		String clearPin = "";
 		try {
 			// The master key must be set before getClearPin, which decrypts with it.
@@ -374,6 +374,13 @@ public class InCubePrinter {
 		} catch (Exception e) {
 			Log.d(TAG, "AESCrypt.decrypt exception" +e.getMessage());
 			e.printStackTrace();
+			if(text != null) {
+				if(connect && disconnect)
+					postPrint();
+				if(toast)
+					Toast.makeText(context, context.getString(R.string.printing_failed), Toast.LENGTH_SHORT).show();
+				return false;
+			}
 		}
 
 
