@@ -28,7 +28,7 @@ public class CheckBalanceUssdActivity extends Fragment implements View.OnClickLi
     public static final String TAG = CheckBalanceUssdActivity.class.getSimpleName();
     /**
      * Static so that setTxt_output can reach it without an instance. It holds the view of
-     * whichever instance ran buildUI last.
+     * whichever instance ran buildUI last, until that view is destroyed.
      */
     public static TextView txt_output;
     private EditText agent_id;
@@ -82,6 +82,14 @@ public class CheckBalanceUssdActivity extends Fragment implements View.OnClickLi
     private void callIntent(View v) {
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && txt_output == getView().findViewById(R.id.txt_output)) {
+            txt_output = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         if (v == this.btnSend) {
@@ -117,6 +125,9 @@ public class CheckBalanceUssdActivity extends Fragment implements View.OnClickLi
                 getActivity().startService(service);
                 dailNumber(this.agent_id.getText().toString(), this.agent_pin.getText().toString(), "", "");
             }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), e.toString(), 0).show();
         } catch (Exception e) {
             Toast.makeText(getActivity(), getString(R.string.please_enter_correct_input), 0).show();
         }
