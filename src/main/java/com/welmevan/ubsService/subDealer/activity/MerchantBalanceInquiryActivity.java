@@ -63,12 +63,15 @@ public class MerchantBalanceInquiryActivity extends Fragment implements IService
         View view = inflater.inflate(R.layout.sub_dealer_merchant_balance_inquiry, container, false);
         this.myContext.setTitle(getString(R.string.merchant_balance_inquiry));
         buildUI(view);
-        // Only a fresh creation calls the service. A restored state reuses the saved bean, and a
-        // null bean leaves the fields blank because setData ignores null.
+        // A fresh creation calls the service. A restored state reuses the saved bean, and a
+        // null bean (request not returned yet) calls the service again.
         if (savedInstanceState == null) {
             callService();
         } else {
             BalanceInquiry balance = (BalanceInquiry) savedInstanceState.getParcelable("data");
+            if (balance == null) {
+                callService();
+            }
             setData(balance);
         }
         this.context = (MyApplication) this.myContext.getApplicationContext();
@@ -91,7 +94,7 @@ public class MerchantBalanceInquiryActivity extends Fragment implements IService
                     try {
                         InCubePrinter.printMerchantVoucherBalanceInquiryReport(MerchantBalanceInquiryActivity.this.myContext, MerchantBalanceInquiryActivity.this.balanceBean, MerchantBalanceInquiryActivity.this.getArguments().getString("SUB_DEALER_MERCHANT_NAME"));
                     } catch (Exception e) {
-                        Log.d(MerchantBalanceInquiryActivity.TAG, e.getMessage());
+                        Log.d(MerchantBalanceInquiryActivity.TAG, String.valueOf(e.getMessage()));
                         Toast.makeText(MerchantBalanceInquiryActivity.this.myContext, e.getMessage(), 0).show();
                     }
                 }
