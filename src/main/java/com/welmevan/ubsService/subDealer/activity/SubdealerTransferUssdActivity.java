@@ -163,8 +163,11 @@ public class SubdealerTransferUssdActivity extends Fragment implements View.OnCl
                 dailNumber(txt_amount.getText().toString(), txt_target_number.getText().toString(), senderId, senderPin);
             }
 
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
             Toast.makeText(getActivity(), getString(R.string.please_enter_correct_input), Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
 
         }
 
