@@ -20,7 +20,7 @@ public class MerchantListAdapter extends ArrayAdapter<SubdealerMerchant> {
 
 	private Activity activity;
 	private ArrayList<SubdealerMerchant> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private View.OnClickListener listener;
 
 	public MerchantListAdapter(Activity a, ArrayList<SubdealerMerchant> objects,
