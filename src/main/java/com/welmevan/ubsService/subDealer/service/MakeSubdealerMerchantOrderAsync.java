@@ -151,6 +151,13 @@ public class MakeSubdealerMerchantOrderAsync extends AsyncTask<Object, Void, Obj
             } catch (SoapFault soapFault) {
                 soapFault.printStackTrace();
             }
+            if (soapObject == null) {
+                ErrorMessageInfo errorMessageInfo = new ErrorMessageInfo();
+                errorMessageInfo.setStatus("2");
+                errorMessageInfo.setMessage(
+                        context.getString(R.string.error_in_connect));
+                return errorMessageInfo;
+            }
             return soapObject;
 
         } else if (envelope.bodyIn instanceof SoapFault) {
