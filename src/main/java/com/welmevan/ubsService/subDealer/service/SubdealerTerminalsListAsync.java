@@ -129,7 +129,11 @@ public class SubdealerTerminalsListAsync extends AsyncTask<Object, Void, Object>
             SoapObject soapObject = null;
             try {
                 if (envelope.getResponse() instanceof SoapPrimitive) {
-                    // primitive responses are not handled
+                    // primitive responses are reported as errors
+                    ErrorMessageInfo errorInfo = new ErrorMessageInfo();
+                    errorInfo.setStatus("2");
+                    errorInfo.setMessage(context.getString(R.string.error_in_connect));
+                    return errorInfo;
                 } else if (envelope.getResponse() instanceof Vector<?>) {
 
                     Vector<Object> soapVector = (Vector<Object>) envelope.getResponse();
