@@ -426,11 +426,15 @@ public class EVoucherConfirmActivity extends Fragment implements
 
             }
             if (count == 4) {
+                count = 0;
                 String productId = getArguments().getString("productId");
                 String cardType = getArguments().getString("cardType");
                 data = DatabaseController.getInstance(myContext).getVoucherList(productId, "" + (new Double(cardType).doubleValue() * 1000), null, Integer.valueOf(4));
                 String operationType = getArguments().getString("VOCUHER_OPERATION_TYPE");
-                if (operationType.equals("E_VOUCHER_SELLING")) {
+                // One purchase round a sale: stock still short after it ends on the result screen.
+                if (operationType.equals("E_VOUCHER_SELLING") && data.size() < Integer.decode(getArguments().getString("numOfCards")).intValue()) {
+                    nextActivity(getString(R.string.available_stock_is_) + ' ' + data.size() + ' ' + getString(R.string.and_not_enough) + " \n" + getString(R.string.refill_your_stock));
+                } else if (operationType.equals("E_VOUCHER_SELLING")) {
                     performSellingOperation();
                 } else if (operationType.equals("E_VOUCHER_PURCHASING")) {
                     nextActivity(getString(R.string.operation_done_successfuly1));
@@ -452,6 +456,7 @@ public class EVoucherConfirmActivity extends Fragment implements
         // stock instead of cancelling.
         count = 0;
         if (isDownloaded) {
+            isDownloaded = false;
             String operationType = getArguments().getString("VOCUHER_OPERATION_TYPE");
             if (operationType.equals("E_VOUCHER_SELLING")) {
                 performSellingOperation();
