@@ -156,8 +156,23 @@ public class UploadActivity extends Fragment implements IServiceListener, View.O
 				|| errorMessageInfo.getStatus().equalsIgnoreCase("5")
 				|| errorMessageInfo.getStatus().equalsIgnoreCase("0"))
 		{
+			if (productList.size() == 0) {
+				productList = DatabaseController.getInstance(getActivity()).getProductList();
+				// progress steps: first upload + one download per product + second upload
+				progress.setMax(productList.size() + 2);
+			}
 
-			if (productList != null && count == productList.size() + 1) {
+			if (count == 1 && productList.size() > 0) {
+
+				progress.setProgress(count);
+				txtStatus.setText(getString(R.string.download_vouchers));
+				for (Product product : productList) {
+					downloadAsync = new DownloadAsync(this, 2);
+					downloadAsync.execute(myContext,
+							ServiceConstants.getDenominationRequestList("" + product.getProductId(), Untility.getLang(myContext)));
+				}
+
+			} else if (productList != null && count == productList.size() + 1) {
 
 				progress.setProgress(count);
 				uploadAsync2 = new UploadDataAsync(this, 3);
