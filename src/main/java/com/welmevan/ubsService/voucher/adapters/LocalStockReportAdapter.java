@@ -25,10 +25,10 @@ public class LocalStockReportAdapter extends BaseAdapter
     private Activity activity;
     private ArrayList<Voucher> data;
     /**
-     * Static, so every new adapter replaces the inflater for all instances with one from its own
+     * Per instance, so each adapter keeps the inflater from its own
      * activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /***
      * Constructor to initialize list view data
