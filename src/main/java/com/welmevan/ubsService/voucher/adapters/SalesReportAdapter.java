@@ -24,7 +24,7 @@ public class SalesReportAdapter extends BaseAdapter
 
     private Activity activity;
     private ArrayList<SalesReport> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /***
      * Constructor to initialize list view data
@@ -35,7 +35,7 @@ public class SalesReportAdapter extends BaseAdapter
     {
         activity = a;
         data = d;
-        // The static inflater is shared by all instances and replaced by each constructor call.
+        // Each instance keeps its own inflater, obtained from the given activity.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
