@@ -1,6 +1,7 @@
 package com.welmevan.ubsService.voucher.adapters;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public class UsersListAdapter extends ArrayAdapter<User>
 {
     private Activity activity;
     private ArrayList<User> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  View.OnClickListener listener;
 
     public UsersListAdapter(Activity a, ArrayList<User> d, View.OnClickListener listener) {
@@ -29,7 +30,7 @@ public class UsersListAdapter extends ArrayAdapter<User>
         this.activity =a;
         this.data = d;
         this.listener = listener;
-        // The static inflater is shared by all instances and replaced by each constructor call.
+        // Each instance keeps its own inflater, obtained from the activity passed in.
         inflater = (LayoutInflater)activity.getSystemService(a.LAYOUT_INFLATER_SERVICE);
 
 
@@ -50,20 +51,29 @@ public class UsersListAdapter extends ArrayAdapter<User>
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         View vi=convertView;
-        if(convertView==null)
+        if(convertView==null) {
             vi = inflater.inflate(R.layout.users_list_item_layout, null);
+            Drawable rowBackground = vi.findViewById(R.id.row).getBackground();
+            vi.findViewById(R.id.row).setTag(R.id.row, rowBackground == null ? null : rowBackground.getConstantState());
+        }
         RelativeLayout linearLayoutBackground = (RelativeLayout) vi.findViewById(R.id.row);
         TextView userCodeLabel = (TextView) vi.findViewById(R.id.lbl_user_code);
         ImageView userImageImageView = (ImageView) vi.findViewById(R.id.img_image);
-        ImageButton optionsImageButton = (ImageButton) vi.findViewById(R.id.imgbtn_options);
-        // Only odd positions set a background here; even positions leave whatever background the
-        // view already has.
+        Object savedOptionsButton = vi.getTag(R.id.imgbtn_options);
+        ImageButton optionsImageButton = savedOptionsButton != null ? (ImageButton) savedOptionsButton : (ImageButton) vi.findViewById(R.id.imgbtn_options);
+        // Odd positions set a darker background; even positions restore the background the
+        // layout defined.
         if(position % 2 == 1)linearLayoutBackground.setBackgroundColor(activity.getResources().getColor(R.color.black_overlay_soft));
+        else {
+            Object rowState = linearLayoutBackground.getTag(R.id.row);
+            linearLayoutBackground.setBackgroundDrawable(rowState == null ? null : ((Drawable.ConstantState) rowState).newDrawable());
+        }
 
         userCodeLabel.setText(this.data.get(position).getCode());
         // The options button may be absent from the layout; when present, its id becomes the
         // position so the shared listener can tell which user was tapped.
         if (optionsImageButton != null) {
+            vi.setTag(R.id.imgbtn_options, optionsImageButton);
             optionsImageButton.setId(position);
             optionsImageButton.setOnClickListener(listener);
         }
