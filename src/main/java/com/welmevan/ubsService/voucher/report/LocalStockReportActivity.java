@@ -78,7 +78,7 @@ public class LocalStockReportActivity extends Fragment implements
 		if (id == R.id.btn_title_bar_back) {
 
 
-			myContext.getFragmentManager().popBackStack();
+			myContext.getSupportFragmentManager().popBackStack();
 		
 		}
 
