@@ -85,10 +85,12 @@ public class PrintLastPrintedVoucherReportActivity extends Activity implements
                         .getInstance(PrintLastPrintedVoucherReportActivity.this)
                         .getProductById(vouchers.get(0).getProductId());
 
-                if (ApplicationClientsVersion.getPrinterType(this))
+                if (ApplicationClientsVersion.getPrinterType(this)) {
+                    if (product == null)
+                        throw new Exception(this.getString(R.string.printing_failed));
                     printVoucherViaMobiWire(product, Printer.getInstance(), Setting.getInstance(this), vouchers.get(0),
                             this, null, true, true);
-                else
+                } else
                     InCubePrinter.printVoucher(product, vouchers.get(0),
                             PrintLastPrintedVoucherReportActivity.this, null, true, true, true);
             }else{
