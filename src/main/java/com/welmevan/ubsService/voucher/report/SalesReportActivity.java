@@ -71,6 +71,15 @@ public class SalesReportActivity extends Fragment implements View.OnClickListene
 
 		buildUI(view);
 
+		if(savedInstanceState!=null){
+			txtFromDate.setText(savedInstanceState.getString("FROM_DATE"));
+			txtToDate.setText(savedInstanceState.getString("TO_DATE"));
+			ArrayList<SalesReport> saved=savedInstanceState.getParcelableArrayList("LIST");
+			if(saved!=null){
+				fileData(saved);
+			}
+		}
+
 		return view;
 	}
 
