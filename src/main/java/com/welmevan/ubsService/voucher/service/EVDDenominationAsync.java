@@ -141,7 +141,10 @@ public class EVDDenominationAsync extends AsyncTask<Object, Void, Object> {
                 e.printStackTrace();
             }
 
-            return null;
+            ErrorMessageInfo errorMessageInfo = new ErrorMessageInfo();
+            errorMessageInfo.setStatus("2");
+            errorMessageInfo.setMessage(context.getString(R.string.error_in_connect));
+            return errorMessageInfo;
         } else if (envelope.bodyIn instanceof SoapFault) {
             SoapFault exception = (SoapFault) envelope.bodyIn;
             ErrorMessageInfo errorMessageInfo = new ErrorMessageInfo();
@@ -190,8 +193,8 @@ public class EVDDenominationAsync extends AsyncTask<Object, Void, Object> {
 
         }
             ArrayList<Denomination> arrayList= new ArrayList<>();
-        try {
-            for (SoapObject soapObject1 :so){
+        for (SoapObject soapObject1 :so){
+            try {
                 Denomination denomination = new Denomination();
                 denomination.setProductId(Integer.parseInt(soapObject1.getPrimitivePropertySafelyAsString("productId")));
                 denomination.setId(Integer.parseInt(soapObject1.getPrimitivePropertySafelyAsString("denominationId")));
@@ -201,10 +204,10 @@ public class EVDDenominationAsync extends AsyncTask<Object, Void, Object> {
 
                 arrayList.add(denomination);
 
-            }
-        }catch (Exception eException){
-            Log.d(TAG,"Denomination--->>"+eException);
+            }catch (Exception eException){
+                Log.d(TAG,"Denomination--->>"+eException);
 
+            }
         }
 
 
