@@ -138,7 +138,10 @@ public class MakeOrderAsync extends AsyncTask<Object, Void, Object> {
                 e.printStackTrace();
             }
 
-            return null;
+            ErrorMessageInfo errorMessageInfo = new ErrorMessageInfo();
+            errorMessageInfo.setStatus("2");
+            errorMessageInfo.setMessage(context.getString(R.string.error_in_connect));
+            return errorMessageInfo;
         } else if (envelope.bodyIn instanceof SoapFault) {
             SoapFault exception = (SoapFault) envelope.bodyIn;
             ErrorMessageInfo errorMessageInfo = new ErrorMessageInfo();
