@@ -31,10 +31,10 @@ import org.ksoap2.transport.HttpTransportSE;
 public class MerchantInfoByIdAsync extends AsyncTask<Object, Void, Object> {
 	public static final String WSDL = "/evoucher/services/setting?wsdl";
 	/**
-	 * Static, so every instance shares one URL. Whichever instance last builds or rewrites it
-	 * decides where the next call goes.
+	 * Held per instance, so each task keeps its own URL. The constructor builds it, and this
+	 * task alone may rewrite it for the backup server.
 	 */
-	private static String WSDL_URL;
+	private String WSDL_URL;
 	private static String WS_NAMESPACE = "http://webServices.evoucher.welmevan.com/";
 	private static String WS_METHOD_NAME = "getTerminalInfo";
 	private ArrayList<ServiceRequest> requestList = new ArrayList<ServiceRequest>();
