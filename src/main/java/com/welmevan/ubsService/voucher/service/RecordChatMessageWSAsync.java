@@ -177,17 +177,21 @@ public class RecordChatMessageWSAsync extends AsyncTask<Object, Void, Object> {
 						SoapObject soapResponse = (SoapObject) soapSerializationEnvelope.getResponse();
 						objToReturn = parseSOAPResponse(soapResponse);
 						
-						// A single-object reply is returned as a Message. Its date is read with
-						// Long.parseLong, so it must be a decimal long.
+						// A single-object reply with status "0" is returned as a Message. Its date is
+						// read with Long.parseLong, so it must be a decimal long.
+						if ("0".equalsIgnoreCase(soapResponse.getPrimitivePropertySafelyAsString("status"))) {
 						Message message = new Message();
 		                message.setStatus(soapResponse.getPrimitivePropertySafelyAsString("status"));;
 		                message.setProcessId(soapResponse.getPrimitivePropertySafelyAsString("processId"));
 		                message.setMessage(soapResponse.getPrimitivePropertySafelyAsString("message"));
 		                message.setDate(Long.parseLong(soapResponse.getPrimitivePropertySafelyAsString("date")));
 		                objToReturn =  message;
+						}
 
 					}
 				} catch (SoapFault e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} 
 		} else if (soapSerializationEnvelope.bodyIn instanceof SoapFault) {

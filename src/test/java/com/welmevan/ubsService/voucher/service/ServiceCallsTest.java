@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.welmevan.ubsService.Jobs;
+import com.welmevan.ubsService.dataAccess.entity.ErrorMessageInfo;
 import com.welmevan.ubsService.dataAccess.entity.MerchantInfo;
 import com.welmevan.ubsService.dataAccess.entity.Message;
 import com.welmevan.ubsService.dataAccess.entity.ServerTime;
@@ -68,9 +69,9 @@ public class ServiceCallsTest {
                 ServiceConstants.getSettingRequestList(Setting.getInstance(context), "en"));
         assertEquals("1001 Corner Shop", merchant.getMerchantId() + " " + merchant.getLatinName());
 
-        // a refused chat message (wrong master key) reaches the listener too
+        // a refused chat message (wrong master key) reaches the listener as a failure
         EncryptionUtil.setEncriptedKey("FEDCBA9876543210");
-        assertEquals("111", ((Message) Jobs.call(l -> new RecordChatMessageWSAsync(l, 5), activity,
+        assertEquals("111", ((ErrorMessageInfo) Jobs.call(l -> new RecordChatMessageWSAsync(l, 5), activity,
                 ServiceConstants.getBalanceInquiryRequestList("en"))).getStatus());
     }
 }
