@@ -451,7 +451,7 @@ public class ServiceConstants
 
         req = new ServiceRequest();
         req.setName(LANG);
-        req.setType(PropertyInfo.LONG_CLASS);
+        req.setType(PropertyInfo.STRING_CLASS);
         req.setValue(lang);
         list.add(req);
 
