@@ -249,6 +249,11 @@ public class TerminalInfoAsync extends AsyncTask<Object, Void, Object>{
 			} else {
 				listener.onServiceSuccess(result, processId);
 			}
+		} else {
+			ErrorMessageInfo error = new ErrorMessageInfo();
+			error.setStatus("2");
+			error.setMessage(context.getString(R.string.error_in_connect));
+			listener.onServiceFailed(error);
 		}
 
 	}
