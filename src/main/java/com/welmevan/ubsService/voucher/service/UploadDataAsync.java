@@ -265,7 +265,7 @@ public class UploadDataAsync extends AsyncTask<Object, Void, Object> {
         for (SoapObject soap : vector) {
             order.setStatus(soap.getPrimitivePropertySafelyAsString("status"));
             order.setProcessId(soap.getPrimitivePropertySafelyAsString("processId"));
-            order.setMessage(soap.getPrimitivePropertySafelyAsString("status"));
+            order.setMessage(soap.getPrimitivePropertySafelyAsString("message"));
         }
         return order;
     }
