@@ -143,10 +143,13 @@ public class VoucherProductsAsync extends AsyncTask<Object, Void, Object> {
             return (ErrorMessageInfo) retVal;
 
         if (envelope.bodyIn instanceof SoapObject) {
-            Object parsed = null;
+            ErrorMessageInfo errParse = new ErrorMessageInfo();
+            errParse.setStatus("2");
+            errParse.setMessage(context.getString(R.string.error_in_connect));
+            Object parsed = errParse;
             try {
-                // A primitive response, or a SoapFault thrown by getResponse, leaves parsed null,
-                // and onPostExecute then calls neither listener method.
+                // A primitive response, or a SoapFault thrown by getResponse, leaves parsed as a
+                // connection error, so onPostExecute reports it to onServiceFailed.
                 if (!(envelope.getResponse() instanceof SoapPrimitive)) {
                     if (!(envelope.getResponse() instanceof Vector)) {
                         // A lone object is always wrapped as an ErrorMessageInfo, so it always
