@@ -73,7 +73,13 @@ public final class PdfPageDrawer {
 		try {
 			ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(new File(file),
 					ParcelFileDescriptor.MODE_READ_ONLY);
-			PdfRenderer renderer = new PdfRenderer(descriptor);
+			PdfRenderer renderer;
+			try {
+				renderer = new PdfRenderer(descriptor);
+			} catch (IOException e) {
+				descriptor.close();
+				throw e;
+			}
 			try {
 				if ((pageIndex < 0) || (pageIndex >= renderer.getPageCount())) {
 					return false;
