@@ -498,7 +498,7 @@ public final class PrinterBitmap {
 	private void writeMonoPlaneBlock(int planeNumber, int[][] plane, int w,
 			int h) {
 		ArrayList<byte[]> commands = commandChunks;
-		int collimit = (w - 1) / 2;
+		int collimit = w / 2;
 		byte[][] pb = new byte[h][collimit];
 
 		int fH = h / 2;
@@ -655,18 +655,22 @@ public final class PrinterBitmap {
 		totalLength += fim.length + rd.length + rd.length + ei.length;
 		if (blackPlane != null) {
 			writeMonoPlaneBlock(0, blackPlane, w, h);
+			blackPlane = null;
 		}
 
 		if (cyanPlane != null) {
 			writeMonoPlaneBlock(2, cyanPlane, w, h);
+			cyanPlane = null;
 		}
 
 		if (magentaPlane != null) {
 			writeMonoPlaneBlock(1, magentaPlane, w, h);
+			magentaPlane = null;
 		}
 
 		if (yellowPlane != null) {
 			writeMonoPlaneBlock(4, yellowPlane, w, h);
+			yellowPlane = null;
 		}
 
 		commandChunks.add(ffb);
@@ -1008,7 +1012,11 @@ public final class PrinterBitmap {
 
 		// When at least one strip was printed, the last chunk is that strip's carriage return. The
 		// one-byte form feed added next takes its place, so fdlength stays in step.
-		fd.remove(fd.size() - 1);
+		if (fd.get(fd.size() - 1) == r) {
+			fd.remove(fd.size() - 1);
+		} else {
+			fdlength += 1;
+		}
 
 		fd.add(new byte[] { 0x0c });
 
