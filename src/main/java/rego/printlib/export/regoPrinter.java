@@ -739,9 +739,9 @@ public class regoPrinter {
                 newpara[0] = aWidth;
                 newpara[1] = aType2;
                 try {
-                    // The 3 is added to the low part only: 20 bytes give 23, 0.
-                    newpara[2] = aData.getBytes("gb2312").length % 256 + 3;
-                    newpara[3] = aData.getBytes("gb2312").length / 256;
+                    // The 3 is added before the split: 20 bytes give 23, 0.
+                    newpara[2] = (aData.getBytes("gb2312").length + 3) % 256;
+                    newpara[3] = (aData.getBytes("gb2312").length + 3) / 256;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
