@@ -200,12 +200,14 @@ public final class PrinterConnection {
                 verified = verifyV2Handshake();
                 if (!verified) {
                     this.connection.disconnect();
+                    this.connection = null;
                     return 0;
                 }
             } else if (this.probe.hasVerifyProtocol("v3")) {
                 verified = verifyV3Handshake(extraInfo);
                 if (!verified) {
                     this.connection.disconnect();
+                    this.connection = null;
                     return 0;
                 }
             }
@@ -215,7 +217,7 @@ public final class PrinterConnection {
     }
 
     public final int sendCommand(String cmdName, ArrayList params, String textValue) {
-        if (this.connection == null) {
+        if (this.connection == null || this.dataBuffer == null) {
             return 0;
         }
 
@@ -253,7 +255,7 @@ public final class PrinterConnection {
             return 0;
         }
 
-        if (!this.connection.isConnected()) {
+        if (this.connection == null || !this.connection.isConnected()) {
             return 0;
         }
 
@@ -366,7 +368,7 @@ public final class PrinterConnection {
     }
 
     public final int writeBytes(byte[] buffer, int offset, int length) {
-        return this.connection.write(buffer, 0, length);
+        return this.connection.write(buffer, offset, length);
     }
 
     // 0 = ready, 1 = no reply, 3 = unexpected reply, 4 = reply byte 24 where a match was expected.
