@@ -99,7 +99,9 @@ public final class BluetoothPort extends Connection {
       } finally {
          // Discovery is cancelled before connecting because an active scan slows RFCOMM
          // connections.
-         adapter.cancelDiscovery();
+         if (adapter != null) {
+            adapter.cancelDiscovery();
+         }
       }
       try {
          socket.connect();
@@ -108,6 +110,10 @@ public final class BluetoothPort extends Connection {
          connected = true;
          return 1;
       } catch (IOException e) {
+         try {
+            socket.close();
+         } catch (IOException ignored) {
+         }
          return 0;
       }
    }
@@ -129,7 +135,7 @@ public final class BluetoothPort extends Connection {
          if (available == 0) {
             return 0;
          }
-         return input.read(buff, 0, available);
+         return input.read(buff, 0, Math.min(available, buff.length));
       } catch (IOException e) {
       } catch (InterruptedException e) {
          e.printStackTrace();
@@ -172,9 +178,9 @@ public final class BluetoothPort extends Connection {
    @Override
    public final int write(byte[] buffer, int offset, int count) {
       // For count 1200 this writes 512, 512 and 176 bytes, with two 100 ms pauses, starting at
-      // index 0.
+      // offset.
       int btBufferLength = 512;
-      int sent = 0, position = 0, toSend;
+      int sent = 0, position = offset, toSend;
       try {
          toSend = count;
          // send in 512-byte chunks with a pause between them
@@ -189,7 +195,7 @@ public final class BluetoothPort extends Connection {
             }
          }
          output.write(buffer, position, toSend);
-         sent = position + toSend;
+         sent = position + toSend - offset;
       } catch (IOException e) {
       }
       // Stays 0 if any write throws.
