@@ -49,6 +49,7 @@ public class SerialPort extends Connection {
             // The path is single-quoted so spaces or quotes in it cannot change the shell command.
             String cmd = "chmod 777 " + shellQuote(device.getAbsolutePath()) + "\n" + "exit\n";
             p.getOutputStream().write(cmd.getBytes());
+            p.getOutputStream().flush();
             // Fails if su exits non-zero or the node is still not both readable and writable.
             if ((p.waitFor() != 0) || !device.canRead()) {
                return 0;
@@ -116,9 +117,18 @@ public class SerialPort extends Connection {
             return 0;
          }
 
-         do {
-            received = input.read(buff, bytesRec, expectLen - bytesRec);
-         } while ((bytesRec += received) != received);
+         // The rest is awaited as the first bytes were: ten pauses of 100 ms in all.
+         while ((bytesRec < expectLen) && (delay < 10)) {
+            if (available == 0) {
+               delay++;
+               Thread.sleep(100);
+            } else if ((received = input.read(buff, bytesRec, Math.min(available, expectLen - bytesRec))) < 0) {
+               break;
+            } else {
+               bytesRec += received;
+            }
+            available = input.available();
+         }
          return bytesRec;
       } catch (IOException e) {
       } catch (InterruptedException e) {
