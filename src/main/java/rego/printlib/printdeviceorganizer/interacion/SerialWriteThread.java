@@ -7,11 +7,13 @@ import java.io.IOException;
 final class SerialWriteThread extends Thread {
    private SerialPort port;
    private byte[] data;
+   private int offset;
    private int length;
 
    SerialWriteThread(SerialPort port, byte[] data, int offset, int len) {
       this.port = port;
       this.data = data;
+      this.offset = offset;
       this.length = len;
    }
 
@@ -41,7 +43,7 @@ final class SerialWriteThread extends Thread {
                   writeLen = total;
                   btAddres++;
                }
-               port.serialOutput.write(data, btAddres, writeLen);
+               port.serialOutput.write(data, offset + btAddres, writeLen);
                port.serialOutput.flush();
                total -= writeLen;
                if (total == 0) {
