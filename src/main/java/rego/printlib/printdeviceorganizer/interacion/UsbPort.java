@@ -73,7 +73,7 @@ public final class UsbPort extends Connection {
             }
          }
       }
-      connected = true;
+      connected = false;
       return 0;
    }
 
@@ -185,7 +185,6 @@ public final class UsbPort extends Connection {
 
    @Override
    public final int disconnect() {
-      connected = false;
       if (!((connection == null) || !connected)) {
          for (int intIndex = 0; intIndex < usbDevice.getInterfaceCount(); intIndex++) {
             connection.releaseInterface(usbDevice.getInterface(intIndex));
@@ -193,6 +192,7 @@ public final class UsbPort extends Connection {
          connection.close();
          connected = false;
       }
+      connected = false;
       return 1;
    }
 }
