@@ -57,8 +57,7 @@ public final class PrintXmlReader {
 				break;
 		}
 
-		try {
-			InputStream inStream = getClass().getResourceAsStream(filePath);
+		try (InputStream inStream = getClass().getResourceAsStream(filePath)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inStream, "UTF-8");
 			String[] expectedCategories = null;
@@ -115,8 +114,7 @@ public final class PrintXmlReader {
 				break;
 		}
 
-		try {
-			InputStream inStream = getClass().getResourceAsStream(filePath);
+		try (InputStream inStream = getClass().getResourceAsStream(filePath)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inStream, "UTF-8");
 			int eventType = parser.getEventType();
