@@ -98,7 +98,8 @@ public final class ImageSender extends CommandBase
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
 
                 continue;
@@ -164,7 +165,7 @@ public final class ImageSender extends CommandBase
                 if (responseTotal != 0) {
                     total = responseTotal * BLOCK_SIZE;
 
-                    if (total >= 0)
+                    if (total < 0)
                         total = 0;
                 }
             }
