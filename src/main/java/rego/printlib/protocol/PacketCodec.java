@@ -74,9 +74,8 @@ public final class PacketCodec
 
         for (int i = 0; i < 14; i++) checksum += frame[i] & 0xFF;
 
-        // Sums from offset up to length, not offset + length, so a nonzero offset shortens the
-        // summed range.
-        for (int i = offset; i < length; i++) checksum += dataParameter[i] & 0xFF;
+        // Sums the length payload bytes that start at offset.
+        for (int i = offset; i < offset + length; i++) checksum += dataParameter[i] & 0xFF;
 
         //保存帧校验和
         frame[14] = (byte) checksum;
@@ -107,8 +106,8 @@ public final class PacketCodec
                         throw new Exception();
                 }
 
-                int length = (recvBuffer[9] & 0xFF) | ((recvBuffer[10] << 8) & 0xFF);
-                length |= ((recvBuffer[11] << 16) & 0xFF);
+                int length = (recvBuffer[9] & 0xFF) | ((recvBuffer[10] & 0xFF) << 8);
+                length |= ((recvBuffer[11] & 0xFF) << 16);
                 dataBuffer = new byte[length];
                 int limit = 16 + length;
 
@@ -122,6 +121,7 @@ public final class PacketCodec
                 frame.add(dataBuffer);
             } catch (Throwable e) {
                 counter = 0;
+                dataBuffer = null;
             }
 
             break;
