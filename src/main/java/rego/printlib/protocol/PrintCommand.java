@@ -41,10 +41,9 @@ public final class PrintCommand extends CommandBase
                     Thread.sleep(200);
                     continue;
                 } catch (InterruptedException interruptedException) {
-                    interruptedException.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
-
-                continue;
             }
 
             return header;
@@ -161,7 +160,8 @@ public final class PrintCommand extends CommandBase
         if (result != header.length)
             status = 0;
         else {
-            connection.write(data, 0, totalLength);
+            if (connection.write(data, 0, totalLength) != totalLength)
+                return 0;
             status = 1;
         }
 
