@@ -121,14 +121,11 @@ public class Setting {
   }
 
   /**
-   * Only 1 switches https on. Any other value leaves https unchanged, so a previous true stays
-   * true.
+   * 1 switches https on; any other value switches it off.
    */
   public void setHttpType(int httpType) {
     this.httpType = httpType;
-    if (this.httpType == 1) {
-      this.https = true;
-    }
+    this.https = this.httpType == 1;
   }
 
   public String getPhone() {

@@ -78,13 +78,11 @@ public class VoucherSetting {
   }
 
   /**
-   * Only 1 switches https on. Other values never clear it.
+   * 1 switches https on; any other value switches it off.
    */
   public void setHttpType(int httpType) {
     this.httpType = httpType;
-    if (this.httpType == 1) {
-      this.https = true;
-    }
+    this.https = this.httpType == 1;
   }
 
   public String getServerIp() {
@@ -132,12 +130,10 @@ public class VoucherSetting {
   }
 
   /**
-   * Only 1 switches bkhttps on. Other values never clear it.
+   * 1 switches bkhttps on; any other value switches it off.
    */
   public void setBkhttpType(int bkhttpType) {
     this.bkhttpType = bkhttpType;
-    if (this.bkhttpType == 1) {
-      this.bkhttps = true;
-    }
+    this.bkhttps = this.bkhttpType == 1;
   }
 }
