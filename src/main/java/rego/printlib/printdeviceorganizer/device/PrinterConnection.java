@@ -80,7 +80,7 @@ public final class PrinterConnection {
             }
             return false;
         } catch (InterruptedException intrExc) {
-            intrExc.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (IndexOutOfBoundsException bufExc) {
             bufExc.printStackTrace();
             return false;
@@ -144,7 +144,7 @@ public final class PrinterConnection {
                 return true;
             }
         } catch (InterruptedException intrExc) {
-            intrExc.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (IndexOutOfBoundsException bufExc) {
             bufExc.printStackTrace();
         }
@@ -234,7 +234,7 @@ public final class PrinterConnection {
     }
 
     public final int sendCommandWithParams(String cmdName, Integer[] numericParams, String cmdModifier, String area) {
-        if (this.connection == null) {
+        if (this.connection == null || this.dataBuffer == null) {
             return 0;
         }
 
@@ -368,6 +368,9 @@ public final class PrinterConnection {
     }
 
     public final int writeBytes(byte[] buffer, int offset, int length) {
+        if (this.connection == null) {
+            return 0;
+        }
         return this.connection.write(buffer, offset, length);
     }
 

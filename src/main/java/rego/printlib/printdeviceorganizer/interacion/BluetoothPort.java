@@ -138,7 +138,7 @@ public final class BluetoothPort extends Connection {
          return input.read(buff, 0, Math.min(available, buff.length));
       } catch (IOException e) {
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
       return 0;
    }
@@ -170,7 +170,7 @@ public final class BluetoothPort extends Connection {
          }
       } catch (IOException e) {
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
       return 0;
    }
@@ -191,7 +191,8 @@ public final class BluetoothPort extends Connection {
             try {
                Thread.sleep(100);
             } catch (InterruptedException e) {
-               e.printStackTrace();
+               Thread.currentThread().interrupt();
+               return 0;
             }
          }
          output.write(buffer, position, toSend);

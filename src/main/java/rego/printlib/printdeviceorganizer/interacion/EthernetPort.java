@@ -77,7 +77,7 @@ public final class EthernetPort extends Connection {
       try {
          Thread.sleep(100);
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
    }
 }

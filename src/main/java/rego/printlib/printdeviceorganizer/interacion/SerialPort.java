@@ -132,7 +132,7 @@ public class SerialPort extends Connection {
          return bytesRec;
       } catch (IOException e) {
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
       return 0;
    }
@@ -149,7 +149,7 @@ public class SerialPort extends Connection {
       try {
          writeThread.join();
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
       return status;
    }

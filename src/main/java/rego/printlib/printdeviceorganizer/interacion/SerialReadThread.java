@@ -36,10 +36,11 @@ final class SerialReadThread extends Thread {
                }
             } else {
                try {
-                  // Sleeps 10 ms when idle to avoid spinning. The thread ends only on IOException.
+                  // Sleeps 10 ms when idle to avoid spinning. The thread ends on IOException or interrupt.
                   Thread.sleep(10);
                } catch (InterruptedException e) {
-                  e.printStackTrace();
+                  Thread.currentThread().interrupt();
+                  break;
                }
             }
          }

@@ -92,7 +92,7 @@ public final class UsbPort extends Connection {
          // Gives the device 100 ms between the control request and the bulk read.
          Thread.sleep(100);
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
       // bulkTransfer returns a negative value on failure. Then nothing is copied and that value is
       // returned.
@@ -112,7 +112,7 @@ public final class UsbPort extends Connection {
       try {
          Thread.sleep(100);
       } catch (InterruptedException e) {
-         e.printStackTrace();
+         Thread.currentThread().interrupt();
       }
 
       for (;;) {
@@ -139,8 +139,8 @@ public final class UsbPort extends Connection {
 
    @Override
    public final int write(byte[] buffer, int offset, int count) {
-      // sent starts at offset, so the result includes it. Offset 10 and count 120 send 50, 50 and
-      // 20 bytes and return 130.
+      // sent starts at offset, so offset is taken off the result. Offset 10 and count 120 send 50,
+      // 50 and 20 bytes and return 120.
       int sent = offset;
       int toSend = count;
       int chunkSize = 50;
@@ -172,10 +172,11 @@ public final class UsbPort extends Connection {
             // 3 ms pause between 50-byte chunks.
             Thread.sleep(3);
          } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            break;
          }
       } while (true);
-      return sent;
+      return sent - offset;
    }
 
    @Override
