@@ -134,9 +134,13 @@ public class EVDProductsAsync extends AsyncTask<Object, Void, Object> {
         }
 
         if(envelope.bodyIn instanceof SoapObject) {
+            ErrorMessageInfo messageInfo = new ErrorMessageInfo();
+            messageInfo.setStatus("2");
+            messageInfo.setMessage(context.getString(R.string.error_in_connect));
+            response = messageInfo;
             try {
-                // A SoapPrimitive body, or a SoapFault from getResponse, leaves response null, so
-                // onPostExecute calls no listener.
+                // A SoapPrimitive body, or a SoapFault from getResponse, leaves response as a
+                // connection error, so onPostExecute reports it to onServiceFailed.
                 if (! (envelope.getResponse() instanceof SoapPrimitive)){
                     if (! (envelope.getResponse() instanceof Vector))
                         return parseSOAPResponse((SoapObject) envelope.getResponse());

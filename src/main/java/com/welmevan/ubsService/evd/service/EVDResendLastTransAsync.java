@@ -136,9 +136,13 @@ public class EVDResendLastTransAsync extends AsyncTask<Object,Void,Object> {
 
         if(envelope.bodyIn instanceof SoapObject) {
 
+            ErrorMessageInfo messageInfo = new ErrorMessageInfo();
+            messageInfo.setStatus("2");
+            messageInfo.setMessage(context.getString(R.string.error_in_connect));
+            response = messageInfo;
             try {
                 // A SoapPrimitive body, or a SoapFault thrown by getResponse, leaves response
-                // null, and onPostExecute then calls no listener.
+                // as a connection error, and onPostExecute then calls onServiceFailed.
                 if (! (envelope.getResponse() instanceof SoapPrimitive)){
                     if (! (envelope.getResponse() instanceof Vector))
                         return parseSOAPResponse((SoapObject) envelope.getResponse());

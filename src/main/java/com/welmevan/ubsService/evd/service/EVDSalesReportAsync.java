@@ -147,7 +147,10 @@ public class EVDSalesReportAsync extends AsyncTask<Object, Void, Object> {
         if (response instanceof ErrorMessageInfo) {
             return (ErrorMessageInfo) response;
         } else if (soapEnvelope.bodyIn instanceof SoapObject) {
-            Object responseList = null;
+            errorMsg = new ErrorMessageInfo();
+            errorMsg.setStatus("2");
+            errorMsg.setMessage(context.getString(R.string.error_in_connect));
+            Object responseList = errorMsg;
             try {
                 if (soapEnvelope.getResponse() instanceof SoapPrimitive) {
                     // a primitive response carries no report data
@@ -168,8 +171,8 @@ public class EVDSalesReportAsync extends AsyncTask<Object, Void, Object> {
             } catch (SoapFault e) {
                 e.printStackTrace();
             }
-            // Stays null for a primitive response or a caught SoapFault, and onPostExecute then
-            // notifies neither listener method.
+            // Stays a connection error for a primitive response or a caught SoapFault, and
+            // onPostExecute then sends it to onServiceFailed.
             return responseList;
         } else if (soapEnvelope.bodyIn instanceof SoapFault) {
             SoapFault soapFault = (SoapFault) soapEnvelope.bodyIn;

@@ -128,7 +128,7 @@ public class MerchantBalanceTransferAsync extends AsyncTask<Object, Void, Object
 
             try {
                 if (envelope.getResponse() instanceof SoapPrimitive) {
-                    // primitive responses are not handled
+                    // primitive responses fall through to the connection error below
                 } else if (envelope.getResponse() instanceof Vector<?>) {
 
                     Vector<Object> soapVector = (Vector<Object>) envelope.getResponse();
@@ -159,7 +159,10 @@ public class MerchantBalanceTransferAsync extends AsyncTask<Object, Void, Object
             return errorInfo;
 
         }
-        return null;
+        ErrorMessageInfo errorInfo = new ErrorMessageInfo();
+        errorInfo.setStatus("2");
+        errorInfo.setMessage(context.getString(R.string.error_in_connect));
+        return errorInfo;
     }
 
     private Object parseSOAPResponse(SoapObject soapObject) {

@@ -129,7 +129,7 @@ public class SubdealerMerchantsListAsync extends AsyncTask<Object, Void, Object>
             SoapObject soapObject = null;
             try {
                 if (envelope.getResponse() instanceof SoapPrimitive) {
-                    // primitive responses are not handled
+                    // primitive responses fall through to the connection error below
                 } else if (envelope.getResponse() instanceof Vector<?>) {
 
                     Vector<Object> soapVector = (Vector<Object>) envelope.getResponse();
@@ -160,7 +160,10 @@ public class SubdealerMerchantsListAsync extends AsyncTask<Object, Void, Object>
             return errorInfo;
 
         }
-        return null;
+        ErrorMessageInfo errorInfo = new ErrorMessageInfo();
+        errorInfo.setStatus("2");
+        errorInfo.setMessage(context.getString(R.string.error_in_connect));
+        return errorInfo;
     }
 
     private Object parseSOAPResponse(SoapObject soapObject) {

@@ -122,14 +122,17 @@ public class ActivateTerminalAsync extends AsyncTask<Object, Void, Object> {
 
 
             // handle body of response
-            Object object = null;
+            ErrorMessageInfo connectError = new ErrorMessageInfo();
+            connectError.setStatus("2");
+            connectError.setMessage(context.getString(R.string.error_in_connect));
+            Object object = connectError;
 
             SoapObject soapResponse = null;
             if (soapEnvelope.bodyIn instanceof SoapObject) {
                 try {
                     if (soapEnvelope.getResponse() instanceof SoapPrimitive) {
 
-                        return null;
+                        return connectError;
                     } else {
                         if (soapEnvelope.getResponse() instanceof Vector) {
                             Vector<SoapObject> list = (Vector<SoapObject>) soapEnvelope.getResponse();

@@ -124,14 +124,17 @@ public class ChatMessagesListAsync extends AsyncTask<Object, Void, Object> {
 
 
             // handle body of response
-            Object object = null;
+            ErrorMessageInfo connectError = new ErrorMessageInfo();
+            connectError.setStatus("2");
+            connectError.setMessage(context.getString(R.string.error_in_connect));
+            Object object = connectError;
 
             SoapObject soapResponse = null;
             if (soapEnvelope.bodyIn instanceof SoapObject) {
                 try {
                     if (soapEnvelope.getResponse() instanceof SoapPrimitive) {
 
-                        return null;
+                        return connectError;
                     } else {
                         if (soapEnvelope.getResponse() instanceof Vector) {
                             Vector<SoapObject> list = (Vector<SoapObject>) soapEnvelope.getResponse();
@@ -195,7 +198,11 @@ public class ChatMessagesListAsync extends AsyncTask<Object, Void, Object> {
             Message message = new Message();
             message.setMessage(o.getPrimitivePropertySafelyAsString("messageBody"));
             message.setMessageId(Integer.parseInt(o.getPrimitivePropertySafelyAsString("messageId")));
-            message.setDate(Long.parseLong(o.getPrimitivePropertySafelyAsString("transactionDate")));
+            try {
+                message.setDate(Long.parseLong(o.getPrimitivePropertySafelyAsString("transactionDate")));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             message.setMessageType((o.getPrimitivePropertySafelyAsString("messageType")).equals("1") ? true : false);
             messageList.add(message);
         }

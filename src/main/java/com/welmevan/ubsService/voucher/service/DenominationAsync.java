@@ -144,7 +144,7 @@ public class DenominationAsync extends AsyncTask<Object, Void, Object>
                 {
                     if (envelope.getResponse() instanceof SoapPrimitive)
                     {
-                        return null;
+                        // primitive responses fall through to the connection error below
                     } else if (envelope.getResponse() instanceof Vector<?>)
                     {
                         Vector<SoapObject> soapObjects = (Vector<SoapObject>) envelope.getResponse();
@@ -177,7 +177,10 @@ public class DenominationAsync extends AsyncTask<Object, Void, Object>
                 return error;
             }
         }
-        return null;
+        ErrorMessageInfo error = new ErrorMessageInfo();
+        error.setStatus("2");
+        error.setMessage(context.getString(R.string.error_in_connect));
+        return error;
     }
 
     private Object parseSOAPResponse(SoapObject object)
@@ -208,9 +211,9 @@ public class DenominationAsync extends AsyncTask<Object, Void, Object>
         }
         Denomination denomination;
         ArrayList<Object> list = new ArrayList<Object>();
-        try
+        for (SoapObject object : soapObjects)
         {
-            for (SoapObject object : soapObjects)
+            try
             {
                 denomination = new Denomination();
                 denomination.setProductId(Integer.parseInt(object.getPrimitivePropertySafelyAsString("productId")));
@@ -219,10 +222,10 @@ public class DenominationAsync extends AsyncTask<Object, Void, Object>
                 denomination.setSellingPrice(Double.parseDouble(object.getPrimitivePropertySafelyAsString("sellingPrice")));
                 denomination.setLogo(object.getPrimitivePropertySafelyAsString("logo"));
                 list.add(denomination);
+            } catch (Exception e)
+            {
+                Log.d(TAG, "Denomination--->>" + e);
             }
-        } catch (Exception e)
-        {
-            Log.d(TAG, "Denomination--->>" + e);
         }
         return list;
     }

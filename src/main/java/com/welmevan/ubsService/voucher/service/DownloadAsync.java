@@ -144,7 +144,7 @@ public class DownloadAsync extends AsyncTask<Object, Void, Object>
                 {
                     if (envelope.getResponse() instanceof SoapPrimitive)
                     {
-                        return null;
+                        // primitive responses fall through to the connection error below
                     } else if (envelope.getResponse() instanceof Vector<?>)
                     {
                         Vector<SoapObject> soapObjects = (Vector<SoapObject>) envelope.getResponse();
@@ -177,7 +177,10 @@ public class DownloadAsync extends AsyncTask<Object, Void, Object>
                 return error;
             }
         }
-        return null;
+        ErrorMessageInfo error = new ErrorMessageInfo();
+        error.setStatus("2");
+        error.setMessage(context.getString(R.string.error_in_connect));
+        return error;
     }
 
     private Object parseSOAPResponse(SoapObject object)

@@ -144,9 +144,13 @@ public class MerchantInfoByIdAsync extends AsyncTask<Object, Void, Object> {
 				 * SoapObject is used to have the response from SOAPEnvelop
 				 * object
 				 */
+				ErrorMessageInfo error = new ErrorMessageInfo();
+				error.setStatus("1");
+				error.setMessage(context.getString(R.string.error_in_connect));
+				objToReturn = error;
 				try {
 					// A primitive reply, or a SoapFault thrown by getResponse, leaves the result
-					// null, and onPostExecute then notifies no one.
+					// a connection error, and onPostExecute then calls onServiceFailed.
 					if (soapSerializationEnvelope.getResponse() instanceof SoapPrimitive) {
 						// primitive responses are not parsed
 					} else if (soapSerializationEnvelope.getResponse() instanceof Vector) {

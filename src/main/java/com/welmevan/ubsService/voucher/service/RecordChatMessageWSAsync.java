@@ -164,10 +164,14 @@ public class RecordChatMessageWSAsync extends AsyncTask<Object, Void, Object> {
 			 */
 			
 				try {
-					// A primitive reply, or a SoapFault thrown by getResponse, leaves the result
-					// null, and the listener is not called.
+					// A primitive reply, or a SoapFault thrown by getResponse, returns a connection
+					// error, and onServiceFailed is called.
 					if (soapSerializationEnvelope.getResponse() instanceof SoapPrimitive) {
 						// primitive responses are not parsed
+						ErrorMessageInfo error = new ErrorMessageInfo();
+						error.setStatus("2");
+						error.setMessage(context.getString(R.string.error_in_connect));
+						objToReturn = error;
 					} else if (soapSerializationEnvelope.getResponse() instanceof Vector) {
 						Vector<SoapObject> soapObjectVector = (Vector<SoapObject>) soapSerializationEnvelope
 								.getResponse();
@@ -191,6 +195,10 @@ public class RecordChatMessageWSAsync extends AsyncTask<Object, Void, Object> {
 					}
 				} catch (SoapFault e) {
 					e.printStackTrace();
+					ErrorMessageInfo error = new ErrorMessageInfo();
+					error.setStatus("2");
+					error.setMessage(context.getString(R.string.error_in_connect));
+					objToReturn = error;
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} 

@@ -157,9 +157,13 @@ public class SalesReportAsync extends AsyncTask<Object, Void, Object> {
 			/*
 			 * SoapObject is used to have the response from SOAPEnvelop object
 			 */
+			ErrorMessageInfo error = new ErrorMessageInfo();
+			error.setStatus("2");
+			error.setMessage(context.getString(R.string.error_in_connect));
+			objToReturn = error;
 			try {
-				// A primitive reply, or a SoapFault thrown by getResponse, leaves the result null,
-				// and the listener is not called.
+				// A primitive reply, or a SoapFault thrown by getResponse, leaves the result a
+				// connection error, and onServiceFailed is called.
 				if (soapSerializationEnvelope.getResponse() instanceof SoapPrimitive) {
 					// primitive responses are not parsed
 				} else if (soapSerializationEnvelope.getResponse() instanceof Vector) {

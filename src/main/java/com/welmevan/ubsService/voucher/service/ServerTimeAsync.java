@@ -151,11 +151,17 @@ public class ServerTimeAsync extends AsyncTask<Object, Void, Object>{
 									: null;
 						}
 					} else {
-						result = null;
+						error = new ErrorMessageInfo();
+						error.setStatus("2");
+						error.setMessage(context.getString(R.string.error_in_connect));
+						result = error;
 					}
 				} catch (SoapFault e) {
 					e.printStackTrace();
-					result = null;
+					error = new ErrorMessageInfo();
+					error.setStatus("2");
+					error.setMessage(context.getString(R.string.error_in_connect));
+					result = error;
 				}
 			} else if (envelope.bodyIn instanceof SoapFault) {
 				SoapFault response = (SoapFault) envelope.bodyIn;

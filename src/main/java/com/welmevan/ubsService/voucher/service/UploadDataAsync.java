@@ -196,7 +196,11 @@ public class UploadDataAsync extends AsyncTask<Object, Void, Object> {
             } catch (SoapFault e) {
                 e.printStackTrace();
             }
-            return null;
+            ErrorMessageInfo error = new ErrorMessageInfo();
+            error.setStatus("2");
+            error.setMessage(context.getString(R.string.error_in_connect));
+            error.setProcessId(processId);
+            return error;
         } else if (envelope.bodyIn instanceof SoapFault) {
             SoapFault soapFault = ((SoapFault) envelope.bodyIn);
             ErrorMessageInfo error = new ErrorMessageInfo();

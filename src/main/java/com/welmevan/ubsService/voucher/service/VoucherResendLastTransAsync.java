@@ -134,10 +134,13 @@ public class VoucherResendLastTransAsync extends AsyncTask<Object, Void, Object>
             return (ErrorMessageInfo) retVal;
 
         if (envelope.bodyIn instanceof SoapObject) {
-            Object parsed = null;
+            ErrorMessageInfo err = new ErrorMessageInfo();
+            err.setStatus("2");
+            err.setMessage(context.getString(R.string.error_in_connect));
+            Object parsed = err;
             try {
-                // A primitive response or a caught SoapFault returns null, and then no listener
-                // method is called.
+                // A primitive response or a caught SoapFault returns a connection error, which
+                // goes to onServiceFailed.
                 if (!(envelope.getResponse() instanceof SoapPrimitive)) {
                     if (!(envelope.getResponse() instanceof Vector)) {
                         // A lone object always becomes an ErrorMessageInfo.
@@ -211,8 +214,12 @@ public class VoucherResendLastTransAsync extends AsyncTask<Object, Void, Object>
 
             obj.setMessage(sObj
                     .getPrimitivePropertySafelyAsString("message"));
-            // date must be integer text that fits in a long.
-            obj.setDate(Long.parseLong(sObj.getPrimitivePropertySafelyAsString("date")));
+            // date must be integer text that fits in a long. Anything else leaves the date unset.
+            try {
+                obj.setDate(Long.parseLong(sObj.getPrimitivePropertySafelyAsString("date")));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             obj.setStatus(sObj.getPrimitivePropertySafelyAsString("status"));
         }
         return obj;
