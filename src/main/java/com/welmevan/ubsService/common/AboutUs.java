@@ -131,6 +131,6 @@ public class AboutUs extends Activity {
 	 * Valid only after launchNewVersion has created the dialog; before that progressBar is null.
 	 */
 	public void closeProgressBar() {
-		progressBar.hide();
+		progressBar.dismiss();
 	}
 }

@@ -20,7 +20,7 @@ public class EVDSalesReportAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<EVDSalesReport> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public EVDSalesReportAdapter(Activity a, ArrayList<EVDSalesReport>d) {
 		activity = a;

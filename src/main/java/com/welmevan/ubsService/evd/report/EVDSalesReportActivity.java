@@ -59,6 +59,14 @@ public class EVDSalesReportActivity extends Fragment implements
 		}
 		myContext.setTitle(getString(R.string.sales_report_report));
 		buildUI(view);
+		if (savedInstanceState != null) {
+			txtFromDate.setText(savedInstanceState.getString("FROM_DATE"));
+			txtToDate.setText(savedInstanceState.getString("TO_DATE"));
+			ArrayList<EVDSalesReport> saved = savedInstanceState.getParcelableArrayList("LIST");
+			if (saved != null) {
+				fileData(saved);
+			}
+		}
 		return view;
 	}
 
@@ -211,7 +219,7 @@ public class EVDSalesReportActivity extends Fragment implements
 						sleep(200);
 						jumpTime += 5;
 					} catch (InterruptedException e) {
-						Log.d(TAG, e.getMessage());
+						Log.d(TAG, String.valueOf(e.getMessage()));
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class SubdealerTransferUssdActivity extends Fragment implements View.OnCl
     private EditText txt_amount;
     /**
      * Static so setTxt_output can reach it from outside the fragment. It refers to the view from
-     * the latest onCreateView.
+     * the latest onCreateView, until that view is destroyed.
      */
     public static TextView txt_output;
     private EditText txt_target_number;
@@ -79,6 +79,14 @@ public class SubdealerTransferUssdActivity extends Fragment implements View.OnCl
         btnSend.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && txt_output == getView().findViewById(R.id.txt_output)) {
+            txt_output = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

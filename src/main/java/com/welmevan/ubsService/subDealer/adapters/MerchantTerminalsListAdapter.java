@@ -20,7 +20,7 @@ public class MerchantTerminalsListAdapter extends ArrayAdapter<SubdealerMerchant
 
     private Activity activity;
     private ArrayList<SubdealerMerchant> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private View.OnClickListener listener;
 
     public MerchantTerminalsListAdapter(Activity a, ArrayList<SubdealerMerchant> objects,

@@ -223,7 +223,7 @@ public class EVoucherConfirmActivity extends Fragment implements
                         sleep(200);
                         counter += 5;
                     } catch (InterruptedException e) {
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
                 }
             }
@@ -618,7 +618,7 @@ public class EVoucherConfirmActivity extends Fragment implements
                                 // = 78.5 s.
                                 Thread.sleep(8000);
                             } catch (InterruptedException e) {
-                                Log.d(TAG, e.getMessage());
+                                Log.d(TAG, String.valueOf(e.getMessage()));
                             }
                         }
                     }
@@ -630,7 +630,7 @@ public class EVoucherConfirmActivity extends Fragment implements
                         try {
                             Thread.sleep(2500);
                         } catch (InterruptedException e) {
-                            Log.d(TAG, e.getMessage());
+                            Log.d(TAG, String.valueOf(e.getMessage()));
                         }
                     } else {
                         hasError = true;

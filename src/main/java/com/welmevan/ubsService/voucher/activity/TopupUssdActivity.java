@@ -41,7 +41,7 @@ public class TopupUssdActivity extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Static, so setTxt_output can write to it without an instance. It holds the view of the most
-	 * recently built instance.
+	 * recently built instance, until that view is destroyed.
 	 */
 	public static TextView txt_output;
 
@@ -72,6 +72,14 @@ public class TopupUssdActivity extends Fragment implements View.OnClickListener 
 
 	private void callIntent(View rootView) {
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && txt_output == getView().findViewById(R.id.txt_output)) {
+			txt_output = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -135,8 +143,11 @@ public class TopupUssdActivity extends Fragment implements View.OnClickListener 
 				dailNumber(txt_amount.getText().toString(), txt_target_number.getText().toString(), sendersID,
 						sendersPassword);
 			}
-		} catch (Exception ex) {
+		} catch (NumberFormatException ex) {
 			Toast.makeText(getActivity(), getString(R.string.please_enter_correct_input), Toast.LENGTH_SHORT).show();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -150,8 +161,8 @@ public class TopupUssdActivity extends Fragment implements View.OnClickListener 
 				+ reciverMobile + Uri.encode("#");
 
 		// ACTION_CALL dials without showing the dialer and needs the CALL_PHONE permission.
-		// Without it, startActivity throws SecurityException, which sendData's catch reports as
-		// bad input.
+		// Without it, startActivity throws SecurityException, which sendData's catch shows as
+		// it is.
 		getActivity().startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + number)));
 	}
 

@@ -65,10 +65,11 @@ public class VoucherBalanceInquiryActivity extends Fragment implements
 
 		buildUI(rootView);
 
-		// The request goes out only on first creation. After recreation the saved bean is shown
+		// The request goes out on first creation. After recreation the saved bean is shown
 		// instead, so no second inquiry is sent. A bean saved before the reply arrived is null,
-		// and setData then leaves the fields as inflated.
-		if (savedInstanceState == null) {
+		// and then the request goes out again.
+		if (savedInstanceState == null
+				|| savedInstanceState.getParcelable("data") == null) {
 			callService();
 		} else {
 			setData((BalanceInquiry) savedInstanceState
@@ -112,7 +113,7 @@ public class VoucherBalanceInquiryActivity extends Fragment implements
 										VoucherBalanceInquiryActivity.this.myContext,
 										VoucherBalanceInquiryActivity.this.balanceBean);
 					} catch (Exception e) {
-						Log.d(TAG, e.getMessage());
+						Log.d(TAG, String.valueOf(e.getMessage()));
 						Toast.makeText(
 								VoucherBalanceInquiryActivity.this.myContext,
 								e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ public class CardsListAdapter extends ArrayAdapter<Denomination>
 
     int layoutResourceId;
     private ArrayList<Denomination> data = null;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     View.OnClickListener listener = null;
 

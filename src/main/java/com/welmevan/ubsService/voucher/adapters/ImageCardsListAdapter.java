@@ -27,7 +27,7 @@ public class ImageCardsListAdapter extends ArrayAdapter<Denomination>
 
     int layoutResourceId;
     private ArrayList<Denomination> data = null;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     View.OnClickListener listener = null;
 

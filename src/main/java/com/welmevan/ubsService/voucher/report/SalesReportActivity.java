@@ -238,7 +238,7 @@ public class SalesReportActivity extends Fragment implements View.OnClickListene
 						sleep(200);
 						i += 5;
 					} catch (InterruptedException e) {
-						Log.d(TAG, e.getMessage());
+						Log.d(TAG, String.valueOf(e.getMessage()));
 					}
 				}
 			}
