@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
-/** Jobs 1-3: log in, switch language, reset the default password; all from LoginActivity. */
+/** Log in, switch language, reset the default password; all from LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Context context;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Date;
 
-/** Job 5: the main screen's drawer, toolbar, session check, sign-out and back. */
+/** The main screen's drawer, toolbar, session check, sign-out and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Context context;

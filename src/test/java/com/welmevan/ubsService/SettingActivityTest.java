@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the super user activates terminal 5002 (serial SN100002, the device id) on SettingActivity. */
+/** The super user activates terminal 5002 (serial SN100002, the device id) on SettingActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Context context;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 4: after login, SyncActivity stores what the server holds for the terminal, then opens main. */
+/** After login, SyncActivity stores what the server holds for the terminal, then opens main. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
 

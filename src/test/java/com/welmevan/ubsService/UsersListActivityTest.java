@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 22: the super user adds, edits and deletes a cashier from the drawer's users list. */
+/** The super user adds, edits and deletes a cashier from the drawer's users list. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersListActivityTest {
     private Context context;

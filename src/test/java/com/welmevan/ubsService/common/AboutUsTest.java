@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** Job 23: the about text, and the update downloaded from AboutUs and the login screen. */
+/** The about text, and the update downloaded from AboutUs and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     private Context context;

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 25: InCubePrinter prints through ZQPrinter and rego.printlib to the Bluetooth printer. */
+/** InCubePrinter prints through ZQPrinter and rego.printlib to the Bluetooth printer. */
 @RunWith(RobolectricTestRunner.class)
 public class InCubePrinterTest {
 

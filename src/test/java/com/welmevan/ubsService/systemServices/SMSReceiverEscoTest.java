@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 24 (ESCO build): an EVD SMS from the configured sender is printed as a receipt. */
+/** In the ESCO build an EVD SMS from the configured sender is printed as a receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSReceiverEscoTest {
     private static final String SMS = "Alpha Top-up 5 successfully received. HRN 4455667788. "

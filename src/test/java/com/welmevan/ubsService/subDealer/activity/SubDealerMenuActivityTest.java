@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.function.Function;
 
 /**
- * Jobs 18-20: terminal 6001 of sub-dealer 2001 serves its merchants 2101 and 2102 from the
+ * Terminal 6001 of sub-dealer 2001 serves its merchants 2101 and 2102 from the
  * sub-dealer menu, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

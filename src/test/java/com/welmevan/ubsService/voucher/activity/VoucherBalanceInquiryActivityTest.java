@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 10 from the home menu (the toolbar's button: MainActivityTest). */
+/** The voucher balance from the home menu (the toolbar's button: MainActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherBalanceInquiryActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 15 in the QPay build: the reports print on the terminal's built-in printer. */
+/** In the QPay build the reports print on the terminal's built-in printer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsQpayTest {
 

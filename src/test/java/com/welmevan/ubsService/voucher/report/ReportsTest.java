@@ -41,7 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * Jobs 12 and 15: the reports of a cashier who has sold one of two Alpha Recharge 5 vouchers,
+ * The reports of a cashier who has sold one of two Alpha Recharge 5 vouchers,
  * opened from MainActivity's drawer and toolbar.
  */
 @RunWith(RobolectricTestRunner.class)

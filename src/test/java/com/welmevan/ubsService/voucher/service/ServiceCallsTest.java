@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: the service calls no screen uses hand the server's answer to their listener. */
+/** The service calls no screen uses hand the server's answer to their listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallsTest {
     private Context context;
