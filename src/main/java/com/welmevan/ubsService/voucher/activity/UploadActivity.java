@@ -98,22 +98,11 @@ public class UploadActivity extends Fragment implements IServiceListener, View.O
 		progress.setProgress(count);
 		// The product list is loaded on the first callback, after the first upload has reported.
 		// Example: 3 products gives a maximum of 5.
-		if (productList.size() == 0) {
-			productList = DatabaseController.getInstance(getActivity()).getProductList();
-			// progress steps: first upload + one download per product + second upload
-			progress.setMax(productList.size() + 2);
-		}
+		loadProducts();
 
 		if (requestType == 1) {
 			DatabaseController.getInstance(null).updateUploadedVoucher(1);
-			txtStatus.setText(getString(R.string.download_vouchers));
-			// All downloads start at once and may finish in any order, so only the number finished
-			// matters.
-			for (Product product : productList) {
-				downloadAsync = new DownloadAsync(this, 2);
-				downloadAsync.execute(myContext,
-						ServiceConstants.getDenominationRequestList("" + product.getProductId(), Untility.getLang(myContext)));
-			}
+			downloadVouchers();
 
 		} else if (requestType == 2) {
 
@@ -156,21 +145,12 @@ public class UploadActivity extends Fragment implements IServiceListener, View.O
 				|| errorMessageInfo.getStatus().equalsIgnoreCase("5")
 				|| errorMessageInfo.getStatus().equalsIgnoreCase("0"))
 		{
-			if (productList.size() == 0) {
-				productList = DatabaseController.getInstance(getActivity()).getProductList();
-				// progress steps: first upload + one download per product + second upload
-				progress.setMax(productList.size() + 2);
-			}
+			loadProducts();
 
 			if (count == 1 && productList.size() > 0) {
 
 				progress.setProgress(count);
-				txtStatus.setText(getString(R.string.download_vouchers));
-				for (Product product : productList) {
-					downloadAsync = new DownloadAsync(this, 2);
-					downloadAsync.execute(myContext,
-							ServiceConstants.getDenominationRequestList("" + product.getProductId(), Untility.getLang(myContext)));
-				}
+				downloadVouchers();
 
 			} else if (productList != null && count == productList.size() + 1) {
 
@@ -189,6 +169,25 @@ public class UploadActivity extends Fragment implements IServiceListener, View.O
 			txtStatus.setText(errorMessageInfo.getMessage() + "(" + errorMessageInfo.getStatus() + ")");
 			btnBack.setVisibility(View.VISIBLE);
 
+		}
+	}
+
+	private void loadProducts() {
+		if (productList.size() == 0) {
+			productList = DatabaseController.getInstance(getActivity()).getProductList();
+			// progress steps: first upload + one download per product + second upload
+			progress.setMax(productList.size() + 2);
+		}
+	}
+
+	private void downloadVouchers() {
+		txtStatus.setText(getString(R.string.download_vouchers));
+		// All downloads start at once and may finish in any order, so only the number finished
+		// matters.
+		for (Product product : productList) {
+			downloadAsync = new DownloadAsync(this, 2);
+			downloadAsync.execute(myContext,
+					ServiceConstants.getDenominationRequestList("" + product.getProductId(), Untility.getLang(myContext)));
 		}
 	}
 

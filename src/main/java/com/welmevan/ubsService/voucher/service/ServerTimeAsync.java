@@ -140,6 +140,11 @@ public class ServerTimeAsync extends AsyncTask<Object, Void, Object>{
 
 				// parse response
 				Object response;
+				// A primitive reply, or a SoapFault from getResponse, leaves this connection error.
+				error = new ErrorMessageInfo();
+				error.setStatus("2");
+				error.setMessage(context.getString(R.string.error_in_connect));
+				result = error;
 				try {
 					response = envelope.getResponse();
 					if (!(response instanceof SoapPrimitive)) {
@@ -150,18 +155,9 @@ public class ServerTimeAsync extends AsyncTask<Object, Void, Object>{
 							result = (list != null) ? parseSOAPResponse(list)
 									: null;
 						}
-					} else {
-						error = new ErrorMessageInfo();
-						error.setStatus("2");
-						error.setMessage(context.getString(R.string.error_in_connect));
-						result = error;
 					}
 				} catch (SoapFault e) {
 					e.printStackTrace();
-					error = new ErrorMessageInfo();
-					error.setStatus("2");
-					error.setMessage(context.getString(R.string.error_in_connect));
-					result = error;
 				}
 			} else if (envelope.bodyIn instanceof SoapFault) {
 				SoapFault response = (SoapFault) envelope.bodyIn;
