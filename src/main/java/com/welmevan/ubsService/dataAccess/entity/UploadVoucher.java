@@ -14,6 +14,10 @@ public class UploadVoucher implements KvmSerializable {
     private String serial;
     private int status;
 
+    public String getSerial() {
+        return serial;
+    }
+
     public void setSerial(String serial) {
         this.serial = serial;
     }

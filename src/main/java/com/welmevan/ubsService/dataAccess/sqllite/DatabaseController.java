@@ -2499,7 +2499,7 @@ public int insertDefaultServersSetting(Context context){
 	
 	
 	
-	public int updateUploadedVoucher(int uploaded) {
+	public int updateUploadedVoucher(int uploaded, Vector<UploadVoucher> vouchers) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
@@ -2509,7 +2509,10 @@ public int insertDefaultServersSetting(Context context){
 		ContentValues values = new ContentValues();
 		values.put(VOUCHER_COLUMN_UPLOADED, uploaded);
 		
-	    x=db.update(TABLE_VOUCHER, values, null , null);
+		// only the rows as they were sent: a voucher sold since then stays for the next upload
+		for (UploadVoucher v : vouchers)
+			x+=db.update(TABLE_VOUCHER, values, VOUCHER_COLUMN_SERIAL + " = ? and " + VOUCHER_COLUMN_STATUS + " = ?",
+					new String[] { v.getSerial(), "" + v.getStatus() });
 	    db.close();
 		
 		return x;

@@ -414,12 +414,12 @@ public class EVoucherConfirmActivity extends Fragment implements
                 count++;
 
             } else if (callerCode == 3) {
-                DatabaseController.getInstance(null).updateUploadedVoucher(1);
+                DatabaseController.getInstance(null).updateUploadedVoucher(1, uploadingAsync.getVoucherList());
                 setProgressStatus(getString(R.string.vouchers_uploaded_success));
                 count++;
 
             } else if (callerCode == 4) {
-                DatabaseController.getInstance(null).updateUploadedVoucher(1);
+                DatabaseController.getInstance(null).updateUploadedVoucher(1, uploadingAsync2.getVoucherList());
                 // The order is placed only after pending vouchers have been uploaded.
                 makeOrder();
                 count++;

@@ -87,7 +87,7 @@ public class NumOfCardsActivity extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * The SMS cap applies only to E_VOUCHER_SELLING. Integer.parseInt is reached only after
+	 * The SMS / e-mail cap applies only to E_VOUCHER_SELLING. Integer.parseInt is reached only after
 	 * isValidNumOfCards returned true, and it throws for any text that is not a valid int, for
 	 * example 3000000000.
 	 */
@@ -99,7 +99,7 @@ public class NumOfCardsActivity extends Fragment implements View.OnClickListener
 			// check that the number of cards sent by SMS is not more than the allowed maximum
 			if (getArguments().getString("VOCUHER_OPERATION_TYPE").equals("E_VOUCHER_SELLING")) {
 				if ((getArguments().getString("SELECTED_VIEWING_METHOD").equalsIgnoreCase(getString(R.string.sms))
-						|| getArguments().getString("SELECTED_VIEWING_METHOD").equalsIgnoreCase(getString(R.string.sms)))
+						|| getArguments().getString("SELECTED_VIEWING_METHOD").equalsIgnoreCase(getString(R.string.email)))
 						&& Integer.parseInt(txtNumOfCards.getText().toString()) > Params.MAX_SMS_EMAIL_VOUCHER_ORDER) {
 					// A count equal to MAX_SMS_EMAIL_VOUCHER_ORDER still passes. Only larger
 					// counts are rejected.

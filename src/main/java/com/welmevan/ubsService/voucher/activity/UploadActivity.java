@@ -101,7 +101,7 @@ public class UploadActivity extends Fragment implements IServiceListener, View.O
 		loadProducts();
 
 		if (requestType == 1) {
-			DatabaseController.getInstance(null).updateUploadedVoucher(1);
+			DatabaseController.getInstance(null).updateUploadedVoucher(1, uploadAsync.getVoucherList());
 			downloadVouchers();
 
 		} else if (requestType == 2) {

@@ -47,6 +47,8 @@ public class UploadDataAsync extends AsyncTask<Object, Void, Object> {
     private int processId;
     private Context context;
     private ArrayList<ServiceRequest> requestList = new ArrayList<ServiceRequest>();
+    // the vouchers the call sent; only these are marked uploaded when it succeeds
+    private Vector vList = new Vector();
 
 
     /**************************************
@@ -57,6 +59,10 @@ public class UploadDataAsync extends AsyncTask<Object, Void, Object> {
         this.processId = processId;
     }
 
+
+    public Vector getVoucherList() {
+        return vList;
+    }
 
     /**
      * create WS url from setting info
@@ -101,7 +107,7 @@ public class UploadDataAsync extends AsyncTask<Object, Void, Object> {
         for (ServiceRequest sreq : requestList) {
             request.addProperty(sreq.getName(), sreq.getValue());
         }
-        Vector vList = DatabaseController.getInstance(null).getVoucherList(0);
+        vList = DatabaseController.getInstance(null).getVoucherList(0);
         Log.d("UploadActivty", "vList sent to server --------------" + vList);
         Date reqDate = new Date();
 

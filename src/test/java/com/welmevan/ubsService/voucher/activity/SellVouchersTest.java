@@ -14,6 +14,7 @@ import com.welmevan.ubsService.Jobs;
 import com.welmevan.ubsService.MainActivity;
 import com.welmevan.ubsService.R;
 import com.welmevan.ubsService.dataAccess.entity.UploadVoucher;
+import com.welmevan.ubsService.dataAccess.entity.Voucher;
 import com.welmevan.ubsService.dataAccess.sqllite.DatabaseController;
 import com.welmevan.ubsService.voucher.report.PrintLocaReconciliationReportActivity;
 
@@ -166,6 +167,9 @@ public class SellVouchersTest {
         assertTrue(screen() instanceof ViewingMethodActivity);
         type(R.id.txt_amount, "buyer@example.com");
         tap(R.id.btn_send);
+        type(R.id.txt_amount, "6");
+        tap(R.id.btn_send);
+        assertEquals(context.getString(R.string.max_sms_email_order), ((TextInputLayout) view(R.id.txt_amount_layout)).getError());
         type(R.id.txt_amount, "1");
         tap(R.id.btn_send);
         assertEquals("buyer@example.com", text(R.id.lbl_delivery_address));
@@ -198,5 +202,27 @@ public class SellVouchersTest {
         Jobs.started(main, PrintLocaReconciliationReportActivity.class.getName());
         assertEquals("5", uploadedStatus("A050000001"));
         assertEquals(0, DatabaseController.getInstance(context).getVoucherList(0).size());
+    }
+
+    @Test
+    public void uploadsAVoucherSoldWhileTheUploadRuns() throws Exception {
+        order("E_VOUCHER_PURCHASING", 0, "2");
+        confirmAndWaitForResult();
+        tap(R.id.btnMainMenu);
+        sellPrinted("1");
+        tap(R.id.btnMainMenu);
+        int lastId = ReflectionHelpers.getField(dealer(), "lastId");
+        // the server answers the upload only once the screen has started it; the last stock
+        // voucher is sold after that answer and before the app takes it in
+        synchronized (dealer()) {
+            tap("UPLOAD".hashCode());
+            Jobs.idle();
+        }
+        for (int i = 0; i < 1000 && lastId == ReflectionHelpers.<Integer>getField(dealer(), "lastId"); i++)
+            Thread.sleep(10);
+        Voucher sold = DatabaseController.getInstance(context).getVoucherList("101", "5000.0", null, 4).get(0);
+        DatabaseController.getInstance(context).updateVoucherForPrinting(sold, 5);
+        Jobs.started(main, PrintLocaReconciliationReportActivity.class.getName());
+        assertEquals("5", uploadedStatus(sold.getSerial()));
     }
 }
