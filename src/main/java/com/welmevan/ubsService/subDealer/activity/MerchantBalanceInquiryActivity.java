@@ -193,7 +193,11 @@ public class MerchantBalanceInquiryActivity extends Fragment implements IService
         // Shows the status before the message, e.g. "(500) message". The fragment is then popped
         // because there is no balance to display.
         Toast.makeText(this.myContext, "(" + error.getStatus() + ") " + error.getMessage(), 1).show();
-        getFragmentManager().popBackStackImmediate();
+        try {
+            getFragmentManager().popBackStackImmediate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override // android.view.View.OnClickListener

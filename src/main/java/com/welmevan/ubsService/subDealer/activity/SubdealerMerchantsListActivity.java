@@ -237,7 +237,11 @@ public class SubdealerMerchantsListActivity extends ListFragment implements ISer
         // Shows the status before the message, for example "(404) Not found", then leaves this
         // screen because the list could not load.
         Toast.makeText(myContext, "(" + errorMessage.getStatus() + ") " + errorMessage.getMessage(), Toast.LENGTH_LONG).show();
-        getFragmentManager().popBackStackImmediate();
+        try {
+            getFragmentManager().popBackStackImmediate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
     }

@@ -226,7 +226,11 @@ public class SubdealerTerminalsListActivity extends ListFragment implements ISer
         // The toast shows the status in parentheses before the message, then the fragment pops
         // itself because no list could be loaded.
         Toast.makeText(myContext, "(" + errorMessage.getStatus() + ") " + errorMessage.getMessage(), Toast.LENGTH_LONG).show();
-        getFragmentManager().popBackStackImmediate();
+        try {
+            getFragmentManager().popBackStackImmediate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
     }

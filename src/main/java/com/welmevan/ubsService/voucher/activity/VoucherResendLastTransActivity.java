@@ -113,8 +113,13 @@ public class VoucherResendLastTransActivity extends Fragment implements
 				"(" + responseMessage.getStatus() + ") "
 						+ responseMessage.getMessage(), Toast.LENGTH_LONG)
 				.show();
-		// On failure the screen closes itself and returns to the previous one.
-		getFragmentManager().popBackStackImmediate();
+		// On failure the screen closes itself and returns to the previous one. Once the activity
+		// state has been saved the pop throws instead, and that is only logged.
+		try {
+			getFragmentManager().popBackStackImmediate();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

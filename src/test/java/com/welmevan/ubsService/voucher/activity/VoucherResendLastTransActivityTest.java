@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.welmevan.ubsService.Jobs;
 import com.welmevan.ubsService.MainActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoucherResendLastTransActivityTest {
@@ -43,6 +45,14 @@ public class VoucherResendLastTransActivityTest {
 
         resend(main);
         Jobs.waitFor(() -> main.getString(R.string.order_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Jobs.screen(main) instanceof VoucherResendLastTransActivity);
+
+        // a failure that arrives once the app has gone to the background leaves the screen open
+        main.onBackPressed();
+        Jobs.stopServer();
+        resend(main);
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, new Bundle()));
+        Jobs.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("(2) "));
         assertTrue(Jobs.screen(main) instanceof VoucherResendLastTransActivity);
     }
 
