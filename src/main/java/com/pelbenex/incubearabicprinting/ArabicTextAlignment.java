@@ -40,10 +40,10 @@ public class ArabicTextAlignment
         }
         if (InputString.length() < 3)
         {
-            return "";
+            return InputString;
         }
         PartType LastType = PartType.Others;
-        retstr = AppendChars((char) 0, _pageWidth, retstr);
+        retstr = AppendChars((char) 0, Math.max(_pageWidth, InputString.length()), retstr);
 
         Parts = new ArrayList<>();
 
@@ -84,7 +84,7 @@ public class ArabicTextAlignment
             FillRetString(Parts);
             InputString = String.valueOf(retstr).replace('@', '~').replace(' ', '@').replace('\0', ' ').trim().replace('@', ' ').replace('~', '@');
         }
-        retstr.delete(0, _pageWidth); 
+        retstr.delete(0, retstr.length()); 
         return InputString;
     }
 
@@ -96,9 +96,9 @@ public class ArabicTextAlignment
         }
         if(InputString.length() < 3)
         {
-            return "";
+            return InputString;
         }
-        retstr = AppendChars( (char)0, _pageWidth, retstr);
+        retstr = AppendChars( (char)0, Math.max(_pageWidth, InputString.length()), retstr);
 
         PartType LastType = PartType.Others;
 
@@ -135,7 +135,7 @@ public class ArabicTextAlignment
             FillRetString(Parts);
             InputString = String.valueOf(retstr).replace(' ', '@').replace( (char) 0, ' ').trim().replace('@',' ');
         }
-        retstr.delete(0, _pageWidth); 
+        retstr.delete(0, retstr.length()); 
         return InputString;
     }
 
