@@ -10,8 +10,9 @@ FRAMEWORK="$2"
 T="$3"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar-res"
 
-# The manifest as this client build has it: the package is the client's application id.
-sed "s/package=\"[^\"]*\"/package=\"$APP_ID\"/" src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
+# The manifest as this client build has it: the package and ${applicationId} are the client's
+# application id.
+sed -e "s/package=\"[^\"]*\"/package=\"$APP_ID\"/" -e "s/\${applicationId}/$APP_ID/g" src/main/AndroidManifest.xml > "$T/AndroidManifest.xml"
 
 res_args=()
 packages=()
@@ -29,7 +30,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml --rename-manifest-package "$APP_ID" \
+    -M "$T/AndroidManifest.xml" --rename-manifest-package "$APP_ID" \
     -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" \

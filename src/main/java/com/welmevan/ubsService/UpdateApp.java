@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -78,10 +80,18 @@ public class UpdateApp extends AsyncTask<String, Void, Object>
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setDataAndType(Uri.fromFile(new File(dataDir + "/.download/" + ApplicationClientsVersion.getAPKLocalFileName(mainActivity.getApplication()))),
-                    "application/vnd.android.package-archive");
+            Uri apk = Uri.fromFile(outputFile);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // the installer reads the package through the app's FileProvider (res/xml/update_paths.xml)
+                apk = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", outputFile);
+            } else {
+                // before N the installer opens the file itself, so others must be able to read it
+                file.setExecutable(true, false);
+                outputFile.setReadable(true, false);
+            }
+            intent.setDataAndType(apk, "application/vnd.android.package-archive");
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(intent);
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -86,6 +88,7 @@ public final class Jobs {
         ReflectionHelpers.setStaticField(ApplicationClientsVersion.class, "APPLICATION_ID", null);
         ReflectionHelpers.setStaticField(EncryptionUtil.class, "ENCRIPTED_KEY", "");
         ReflectionHelpers.setStaticField(Cryptography.class, "ENCRIPTED_KEY", "");
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Starts the server stand-in afresh and points the app's voucher and EVD settings at it. */

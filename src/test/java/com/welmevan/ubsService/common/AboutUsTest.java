@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -66,10 +67,15 @@ public class AboutUsTest {
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         Intent install = Jobs.started(activity, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertEquals(new File(context.getApplicationInfo().dataDir, ".download/"
-                + ApplicationClientsVersion.getAPKLocalFileName(context)), apk);
+        File apk = new File(context.getApplicationInfo().dataDir, ".download/"
+                + ApplicationClientsVersion.getAPKLocalFileName(context));
         assertEquals("stand-in update package\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        // the installer, another app, reads it through the content URI it is granted
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream in = context.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("stand-in update package\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
