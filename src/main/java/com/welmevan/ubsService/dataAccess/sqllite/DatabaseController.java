@@ -518,8 +518,8 @@ public class DatabaseController extends SQLiteOpenHelper {
 			values.put(VOUCHER_COLUMN_PIN2, v.getPin2());			
 			values.put(VOUCHER_COLUMN_COST_PRICE, v.getCostPrice());
 			values.put(VOUCHER_COLUMN_CALLING_PRICE, v.getCallingPrice());
-			values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().toString());
-			values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().toString());
+			values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().getTime());
+			values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().getTime());
 			
 			
 			long w=db.insertWithOnConflict(TABLE_VOUCHER, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -1624,8 +1624,8 @@ public ArrayList<Product> getEVDProductList() {
 		values.put(VOUCHER_COLUMN_ENCRYPTION_KEY, v.getEncryptionKey());
 		values.put(VOUCHER_COLUMN_PIN2, v.getPin2());			
 		
-		values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().toString());
-		values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().toString());
+		values.put(VOUCHER_COLUMN_EXPIRE_DATE, v.getExpireDate().getTime());
+		values.put(VOUCHER_COLUMN_TRANS_DATE, v.getTransDate().getTime());
 		
 		db.update(TABLE_LAST_VOUCHER, values, null 
 				, null);

@@ -137,7 +137,8 @@ public class SellVouchersTest {
         assertEquals(990000, balance());
         // the PINs as the server encrypted them for the terminal, decrypted and printed
         String ticket = printed.toString("ISO-8859-1");
-        assertTrue(ticket, ticket.contains("111-122-223-333-44") && ticket.contains("Serial: A050000002"));
+        assertTrue(ticket, ticket.contains("111-122-223-333-44") && ticket.contains("Serial: A050000002")
+                && ticket.contains("EXP. Date: 12/2030"));
         Vector<UploadVoucher> sold = DatabaseController.getInstance(context).getVoucherList(0);
         assertEquals(2, sold.size());
         assertEquals(5, sold.get(0).getStatus());
