@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.Function;
@@ -208,5 +210,12 @@ public class SubDealerMenuActivityTest {
         click("SUB_DEALER_BALANCE_INQUIRY".hashCode());
         Jobs.waitFor(() -> screen() instanceof SubDealerMenuActivity);
         assertEquals("(20) Not an authorized sub-dealer", ShadowToast.getTextOfLatestToast());
+
+        // the same refusal, once the app has gone to the background, leaves the list open
+        ShadowToast.reset();
+        main.findViewById("SUB_DEALER_BALANCE_INQUIRY".hashCode()).performClick();
+        ReflectionHelpers.callInstanceMethod(main, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, new Bundle()));
+        Jobs.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(screen() instanceof SubdealerMerchantsListActivity);
     }
 }
